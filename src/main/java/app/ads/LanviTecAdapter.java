@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.CrossPromoItem;
-import e.k.a.t;
-import e.k.a.x;
+import app.beauty.editor.model.AppInfo;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviTecViewHolder> {
     public Context context;
-    public List<CrossPromoItem> items;
-    public LanviTecAdapter(Context mContext, List<CrossPromoItem> mItems){
+    public List<AppInfo> items;
+    public LanviTecAdapter(Context mContext, List<AppInfo> mItems){
         context = mContext;
         items = mItems;
     }
@@ -44,9 +44,9 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
 
         holder.title.setText(items.get(position).getName());
         // Loads the image from the URL into the icon at 280 by 280.
-        x crop = t.a(context).a(items.get(position).getImageUrl());
-        crop.a(280, 280);
-        crop.a(holder.icon);
+        RequestCreator crop = Picasso.with(context).load(items.get(position).getImageUrl());
+        crop.resize(280, 280);
+        crop.into(holder.icon);
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

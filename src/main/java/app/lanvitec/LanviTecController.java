@@ -16,18 +16,18 @@ import com.garmeno.beautyeditorfree.beautyeditor.LaunchActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import app.beauty.editor.adapter.LanviTecAdapter;
+import app.ads.LanviTecAdapter;
 import app.beauty.editor.api.ApiClient;
 import app.beauty.image.RecyclerItemClickListener;
 import app.beauty.editor.model.AppInfo;
 import app.beauty.editor.model.AppListResponse;
-import e.f.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
-import l.b;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Drives the promoted-app grid and collapsing header on the launch screen. setupViews must run
@@ -62,15 +62,15 @@ public class LanviTecController {
      */
     public final void loadApps() {
 
-        ApiClient.getService().getAppList().a(new d_2<AppListResponse>() {
+        ApiClient.getService().getAppList().enqueue(new Callback<AppListResponse>() {
             @Override
-            public void a(b<AppListResponse> call, r<AppListResponse> response) {
-                if (response.c()) {
+            public void onResponse(Call<AppListResponse> call, Response<AppListResponse> response) {
+                if (response.isSuccessful()) {
                     Log.e("Success", "Success");
                     // The click listener reads this field by position, so it has to stay the same
                     // list object the adapter is given.
-                    apps = response.a().getApps();
-                    String json = new e_2().a(apps);
+                    apps = response.body().getApps();
+                    String json = new Gson().toJson(apps);
 
                     SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -107,7 +107,7 @@ public class LanviTecController {
             }
 
             @Override
-            public void a(b<AppListResponse> call, Throwable t) {
+            public void onFailure(Call<AppListResponse> call, Throwable t) {
                 Log.e("failure", "failure");
                 // Same full-screen fallback as the offline branch of setupViews; keep the two in
                 // step.

@@ -82,7 +82,7 @@ public class MediaFileHelper {
 	 * Children go through deleteImagesRecursively, so only image files and image-named entries are
 	 * removed; deleting the directory itself only succeeds if nothing else remains in it.
 	 */
-	public void deleteRecursively(File directoryToBeDeleted) {
+	public void delete(File directoryToBeDeleted) {
 		if (directoryToBeDeleted.isDirectory()) {
 			for (File child : directoryToBeDeleted.listFiles()) {
 				deleteImagesRecursively(child);

@@ -28,7 +28,7 @@ public class RateApp {
 
 
 	public Config config = new Config();
-	public WeakReference<d.b.k.a> dialogRef = null;
+	public WeakReference<androidx.appcompat.app.AlertDialog> dialogRef = null;
 
 
 	/**
@@ -72,7 +72,7 @@ public class RateApp {
 			return;
 		}
 
-		d.b.k.a.a_2 builder = new d.b.k.a.a_2(context);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 
@@ -166,13 +166,13 @@ public class RateApp {
 
 		dialogRef = new WeakReference<>(builder.show());
 
-		dialogRef.get().a(-2)
+		dialogRef.get().getButton(-2)
 				.setTextColor(
-						d.i.f.a.a(context,
+						androidx.core.content.ContextCompat.getColor(context,
 								Colors.rate_us_color));
-		dialogRef.get().a(-1)
+		dialogRef.get().getButton(-1)
 				.setTextColor(
-						d.i.f.a.a(context,
+						androidx.core.content.ContextCompat.getColor(context,
 								Colors.rate_us_color));
 	}
 

@@ -28,6 +28,7 @@ public class AppConstants {
     public static String storeSearchUrl = "market://search?q=pub:Sample Developer";
     public static String fontPath = "fonts/Roboto-Light.ttf";
     public static String adUnitIdSecondary = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
+    public static String nativeAdId = "ca-app-pub-XXXXXXXXXXXXXXXX/ZZZZZZZZZZ";
     /**
      * The CAMERA entry means a request for this array asks for more than storage access; a caller
      * that checks every grant needs all three.

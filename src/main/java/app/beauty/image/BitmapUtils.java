@@ -382,13 +382,11 @@ public class BitmapUtils {
                 int b2 = Color.blue(blend[i]);
                 // The base is squeezed into the range 64..191 before blending.
                 r1 = (r1 >> 1) + 64;
-                // (int)(r2 / 255f) is 0 for any r2 below 128, so dark blend channels always
-                // produce 0.
-                r2 = (r2 < 128) ? r1 * 2 * (int) (r2 / 255f) : 255 - (255 - r1) * 2 * (255 - r2) / maxChannelValue;
+                r2 = (r2 < 128) ? r1 * 2 * r2 / maxChannelValue : 255 - (255 - r1) * 2 * (255 - r2) / maxChannelValue;
                 g1 = (g1 >> 1) + 64;
-                g2 = (g2 < 128) ? g1 * 2 * (int) (g2 / 255f) : 255 - (255 - g1) * 2 * (255 - g2) / maxChannelValue;
+                g2 = (g2 < 128) ? g1 * 2 * g2 / maxChannelValue : 255 - (255 - g1) * 2 * (255 - g2) / maxChannelValue;
                 b1 = (b1 >> 1) + 64;
-                b2 = (b2 < 128) ? b1 * 2 * (int) (b2 / 255f) : 255 - (255 - b1) * 2 * (255 - b2) / maxChannelValue;
+                b2 = (b2 < 128) ? b1 * 2 * b2 / maxChannelValue : 255 - (255 - b1) * 2 * (255 - b2) / maxChannelValue;
                 blend[i] = Color.argb(a2, r2, g2, b2);
             }
         }

@@ -28,23 +28,23 @@ public class FaceLandmarks {
     }
 
     /**
-     * These ranges are views backed by points and need at least 43 points; for example,
-     * subList(11, 17) yields the six points at indices 11 to 16.
+     * These ranges are views backed by points, read in dlib's 68-landmark order; for example,
+     * subList(36, 42) yields the six points at indices 36 to 41.
      */
     public List<FacePoint> getRightEye() {
-        return points.subList(11, 17);
+        return points.subList(36, 42);
     }
 
     public List<FacePoint> getLeftEye() {
-        return points.subList(17, 23);
+        return points.subList(42, 48);
     }
 
     public List<FacePoint> getMouth() {
-        return points.subList(23, 35);
+        return points.subList(48, 60);
     }
 
     public List<FacePoint> getLips() {
-        return points.subList(35, 43);
+        return points.subList(60, 68);
     }
 
     /**
@@ -56,20 +56,20 @@ public class FaceLandmarks {
         outline.add(points.get(2));
         outline.add(points.get(1));
         outline.add(points.get(0));
-        outline.add(points.get(16));
-        outline.add(points.get(8));
-        outline.add(points.get(23));
+        outline.add(points.get(41));
+        outline.add(points.get(31));
+        outline.add(points.get(48));
         return outline;
     }
 
     public List<FacePoint> getLeftEyeOutline() {
         List<FacePoint> outline = new ArrayList<>();
-        outline.add(points.get(3));
-        outline.add(points.get(4));
-        outline.add(points.get(5));
-        outline.add(points.get(21));
-        outline.add(points.get(10));
-        outline.add(points.get(29));
+        outline.add(points.get(14));
+        outline.add(points.get(15));
+        outline.add(points.get(16));
+        outline.add(points.get(46));
+        outline.add(points.get(35));
+        outline.add(points.get(54));
         return outline;
     }
 

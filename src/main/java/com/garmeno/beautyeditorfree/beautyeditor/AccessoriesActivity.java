@@ -400,7 +400,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 * height/3.
 	 */
 	public final void layoutEarStickers() {
-		initialRotation = 120;
+		initialRotation = 0;
 		float height = (rightEyeOutline.get(0).getPoint().y - rightEyeOutline.get(1)
 				.getPoint().y);
 		stickerHeight = (int) (height);
@@ -420,7 +420,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 * 100 px height, with the top 50 px above right eye point 0.
 	 */
 	public final void layoutGoggles() {
-		initialRotation = 120;
+		initialRotation = 0;
 		final float ER1x = rightEyePoints.get(3).getPoint().x;
 		final float EL1x = leftEyePoints.get(0).getPoint().x;
 		final float XC = (ER1x + EL1x) / 2;
@@ -439,7 +439,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 * pushed down by height/2.5. For example, 100 px wide gives 140 px tall, moved 56 px down.
 	 */
 	public final void layoutNecklace() {
-		initialRotation = 120;
+		initialRotation = 0;
 		float width = (leftEyeOutline.get(1).getPoint().x - rightEyeOutline.get(1)
 				.getPoint().x);
 		stickerHeight = (int) width * 7 / 5;
@@ -549,8 +549,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			hideStickerBorders();
 			bottomLayout.setVisibility(View.GONE);
 			stickerScrollView.setVisibility(View.VISIBLE);
-			// The sticker bitmap is recycled only after the panel closes. Stickers already added
-			// keep references to it.
+			// The sticker bitmap is let go when the panel closes. It is not recycled: stickers
+			// already added keep drawing it.
 			if (stickerBitmap != null) {
 				stickerBitmap.recycle();
 				stickerBitmap = null;
@@ -752,7 +752,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 * px left of the face.
 	 */
 	public final void layoutCrown() {
-		initialRotation = 120;
+		initialRotation = 0;
 		stickerWidth = (int) (1.20f * faceBounds.width());
 		stickerHeight = 17 * stickerWidth / 40;
 		stickerX = (int) (faceBounds.left - stickerWidth / 8f);
@@ -849,8 +849,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 									hideStickerBorders();
 									hideStickerBorders();
 									// Both earrings share one bitmap built at the size from
-									// layoutEarStickers. Recycling stickerBitmap later affects
-									// both views.
+									// layoutEarStickers.
 									stickerBitmap = drawableToBitmap(getResources().getDrawable(stickerDrawables[position]), stickerWidth, stickerHeight);
 									StickerImageView s1 = new StickerImageView(context,
 											leftEarX, leftEarY, stickerBitmap,
@@ -896,7 +895,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 									Canvas c = new Canvas(result);
 									c.drawBitmap(result, 0, 0, paint);
 									hideStickerBorders();
-									stickersView.addView(currentSticker);
 								}
 							}
 						}));

@@ -49,8 +49,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.photo.sharekit.Photoshare;
 
-import i.a.a.a.a.a;
-import i.a.a.a.a.w;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -59,8 +59,8 @@ import java.io.IOException;
 
 public class ShapesActivity extends Activity implements View.OnClickListener {
 	//-------------------- Declaration Start -----------------------//
-	public w currentItem;
-	public a presenter;
+	public GPUImageFilter currentItem;
+	public GPUImage presenter;
 	public int selectedColor;
 	public int baseImageRes = 0;
 	public String imagePath = null;
@@ -139,19 +139,19 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	}
 
 	public final void showColorPicker() {
-		new n.a.a(this, Color.GREEN, new n.a.a.h_2() {
+		new yuku.ambilwarna.AmbilWarnaDialog(this, Color.GREEN, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void a(n.a.a dialog) {
+			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
 			}
 
 			@Override
-			public void a(n.a.a dialog, int color) {
+			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 				colorPicked = true;
 				selectedColor = color;
 				applyColorFilter(color);
 			}
-		}).i();
+		}).show();
 	}
 
 	public final void initTabs() {
@@ -300,7 +300,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 							// On NullPointerException or OutOfMemoryError the presenter is handed
 							// the original bitmap. Other exceptions are swallowed and the preview
 							// stays as it was.
-							setCurrentBitmap(getPresenter().a(getCurrentBitmap()));
+							setCurrentBitmap(getPresenter().getBitmapWithFilterApplied(getCurrentBitmap()));
 							if (isSandboxMode()) {
 								getImageFrame().removeAllViews();
 								SandboxView sandBox = new SandboxView(ShapesActivity.this, getCurrentBitmap());
@@ -310,9 +310,9 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 								getPreviewImage().setImageBitmap(getCurrentBitmap());
 							}
 						} catch (NullPointerException e) {
-							getPresenter().b(getOriginalBitmap());
+							getPresenter().setImage(getOriginalBitmap());
 						} catch (OutOfMemoryError e) {
-							getPresenter().b(getOriginalBitmap());
+							getPresenter().setImage(getOriginalBitmap());
 							System.gc();
 						} catch (Exception e) {
 
@@ -624,7 +624,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		// A missing or undecodable file yields null. The activity then shows a toast and finishes
 		// further down.
 		originalBitmap = BitmapFactory.decodeFile(imagePath);
-		presenter = new a(this);
+		presenter = new GPUImage(this);
 		currentBitmap = originalBitmap;
 
 		parentLayout = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
@@ -704,12 +704,12 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void setCurrentItem(w currentItem) {
+	public void setCurrentItem(GPUImageFilter currentItem) {
 		// Accepts any non-null item, and null only while no item is held yet. Once an item is set,
 		// passing null is ignored, so the presenter keeps its last item.
 		if (this.currentItem == null || currentItem != null) {
 			this.currentItem = currentItem;
-			presenter.a(currentItem);
+			presenter.setFilter(currentItem);
 			// The adjuster is built from the field just assigned, so it always matches what the
 			// presenter received.
 			new FilterTools.FilterAdjuster(this.currentItem);
@@ -719,9 +719,9 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	public void loadShape(int selectedPosition) {
 		FilterTools.chooseFilter(selectedPosition, this, new FilterTools.OnFilterChosenListener() {
 
-			@Override public void onFilterChosen(w currentItem) {
+			@Override public void onFilterChosen(GPUImageFilter currentItem) {
 				setCurrentItem(currentItem);
-				presenter.e();
+				presenter.requestRender();
 			}
 		});
 	}
@@ -884,7 +884,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		return imageFrame;
 	}
 
-	public a getPresenter() {
+	public GPUImage getPresenter() {
 		return presenter;
 	}
 

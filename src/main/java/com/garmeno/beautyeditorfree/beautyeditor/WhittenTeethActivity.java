@@ -248,10 +248,10 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         Bitmap processedFinalBitmap = null;
         try {
             WhiteningFilterFactory filterFactory = new WhiteningFilterFactory();
-            i.a.a.a.a.a whitening = new i.a.a.a.a.a(this);
-            whitening.a(filterFactory.create(context));
-            whitening.b(imgPath);
-            processedFinalBitmap = whitening.a(imgPath);
+            jp.co.cyberagent.android.gpuimage.GPUImage whitening = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            whitening.setFilter(filterFactory.create(context));
+            whitening.setImage(imgPath);
+            processedFinalBitmap = whitening.getBitmapWithFilterApplied(imgPath);
             return processedFinalBitmap;
         } catch (Exception ex) {
             return null;

@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Only messages with a notification payload post anything. Data-only messages are just
             // logged.
-            sendNotification(packageName,bannerUrl, remoteMessage.getNotification().getBody(),remoteMessage.getNotification().b());
+            sendNotification(packageName,bannerUrl, remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
         }
     }
     public final void sendNotification(String packageName,String bannerUrl,String title,String messageBody) {
@@ -60,18 +60,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .e(R.mipmap.fcm_beautyselficam)
-                        .b(messageBody)
-                        .a((CharSequence)title)
-                        .a(true)
+                        .setSmallIcon(R.mipmap.fcm_beautyselficam)
+                        .setContentText(messageBody)
+                        .setContentTitle((CharSequence)title)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,6 +86,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Because the notification id is always 0, each new push replaces the previous
         // notification.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -118,7 +118,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
       public void onFilterLoaded(GPUImageFilter glImage) {
         // A null filter result leaves the GPUImage's current filter unchanged.
         setFilterResult(Preview.this,filter,glImage);
-       filter.e();
+       filter.requestRender();
       }
     });
   }
@@ -194,7 +194,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     try {
       // Only the first chosen image is used. An empty list throws, which the catch turns into a
       // toast and finish.
-      selectedImagePath = list.get(0).f();
+      selectedImagePath = list.get(0).getOriginalPath();
       dismissProgress();
       loadImage(selectedImagePath);
     }catch (Exception e){
@@ -478,8 +478,8 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     fileCleaner = new MediaFileHelper(context);
     bindViews();
     imagePicker = new ImagePicker(this);
-    imagePicker.a(false);
-    imagePicker.b(false);
+    imagePicker.shouldGenerateMetadata(false);
+    imagePicker.shouldGenerateThumbnails(false);
     imagePicker.setImagePickerCallback(this);
     AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -517,7 +517,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     } else {
       // Without a captured path, the picker is launched instead. The result arrives through
       // onImagesChosen or onError.
-      imagePicker.h();
+      imagePicker.pickImage();
     }
   }
 
@@ -630,9 +630,9 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
 
       try {
         GPUImage filter=new GPUImage(Preview.this);
-        filter.b(result);
+        filter.setImage(result);
         invokeFilter(Preview.this,filter,filterPos);
-        currentBitmap=filter.b();
+        currentBitmap=filter.getBitmapWithFilterApplied();
         capImage.setImageBitmap(currentBitmap);
         imageUtils.saveAsJpg(currentBitmap, fileName);
         // This dismisses the task's own dialog, not the activity's progressDialog field.

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -56,8 +57,8 @@ import app.beauty.image.camera.FilterTools;
 import app.beauty.image.AppConstants;
 import app.lanvitec.MediaFileHelper;
 
-import i.a.a.a.a.a;
-import i.a.a.a.a.w;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.util.List;
 import java.util.Random;
@@ -68,8 +69,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	public ImageView  filterButton, timerButton, rectangleButton, squareButton,
 			galleryButton, switchCameraButton, randomButton;
 	public GLSurfaceView glSurfaceView;
-	public w currentFilter;
-	public a renderer;
+	public GPUImageFilter currentFilter;
+	public GPUImage renderer;
     public CameraHelper capabilities;
 	public ImageButton hideButton;
 	public LinearLayout effectsGallery;
@@ -264,10 +265,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		new FilterTools().createFilter(position,getApplicationContext(), new FilterTools.OnFilterCreatedListener() {
 
 			@Override
-			public void onFilterCreated(w filter) {
+			public void onFilterCreated(GPUImageFilter filter) {
 				selectedFilter = position;
 				setFilter(filter);
-				renderer.e();
+				renderer.requestRender();
 			
 			}
 		});
@@ -409,7 +410,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	/**
 	 * This method applies the filter to the renderer when it differs from the current one
 	 */
-	public final void setFilter(w filter) {
+	public final void setFilter(GPUImageFilter filter) {
 		// Replaces the filter only when none is set yet or the new one is of a different class;
 		// two instances of the same filter class are treated as the same, and a null filter is
 		// applied only while currentFilter is null.
@@ -417,7 +418,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 				|| (filter != null && !currentFilter.getClass().equals(
 						filter.getClass()))) {
 			currentFilter = filter;
-			renderer.a(filter);
+			renderer.setFilter(filter);
 		}
 	}
 	
@@ -809,8 +810,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		lineView = (ImageView) findViewById(R.id.line);
 
 		
-		renderer = new a(context);
-		renderer.a(glSurfaceView);
+		renderer = new GPUImage(context);
+		renderer.setGLSurfaceView(glSurfaceView);
 
 		// Keeps the latest device orientation in degrees in a static field, which openPreview
 		// passes on as "rotation" with the picture.
@@ -1132,7 +1133,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 					mirror = true;
 				}
 				if (camera != null) {
-					renderer.a(camera, degrees, mirror, false);
+					renderer.setUpCamera(camera, degrees, mirror, false);
 				}
 			} catch (Exception e) {
 			}

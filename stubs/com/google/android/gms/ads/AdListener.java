@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' AdListener. The stand-in never reports a failure; it reports a
+// close after a handed interstitial is shown.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
