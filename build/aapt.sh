@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied, makes R with Debian's aapt, writes Robolectric's
+# Unpacks the AARs that Maven copied, copies the app's font from Debian's fonts-roboto-unhinted
+# into the assets, makes R with Debian's aapt, writes Robolectric's
 # test_config.properties and puts OpenCV's native library where System.loadLibrary("opencv_java3") finds it.
 #   $1 = build directory, $2 = org.openpnp:opencv jar
 set -euo pipefail
@@ -7,7 +8,8 @@ out="$1"; opencv_jar="$2"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 main="$base/src/main"
 classes="$out/classes"; gen="$out/generated-sources/r"
-mkdir -p "$classes" "$gen" "$out/aar" "$out/test-classes/com/android/tools" "$out/native"
+mkdir -p "$classes" "$gen" "$out/aar" "$out/test-classes/com/android/tools" "$out/native" "$out/assets/fonts"
+cp /usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-Light.ttf "$out/assets/fonts/"
 
 res_args=(); packages=()
 for aar in "$out"/aar-files/*.aar; do
@@ -24,7 +26,7 @@ done
 extra=$(IFS=:; echo "app.ads:${packages[*]}")
 
 aapt package -f -m -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" --auto-add-overlay \
-  -A "$main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$out/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$out/resources.ap_" --extra-packages "$extra"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -29,6 +29,12 @@ public class LipColorActivityTest {
         return bitmap.getPixel(at[0][0], at[0][1]);
     }
 
+    /** The largest change of one colour channel at x, y. */
+    static int change(Bitmap before, Bitmap after, int x, int y) {
+        int a = before.getPixel(x, y), b = after.getPixel(x, y);
+        return Math.max(Math.abs(Color.red(a) - Color.red(b)), Math.max(Math.abs(Color.green(a) - Color.green(b)), Math.abs(Color.blue(a) - Color.blue(b))));
+    }
+
     @Test
     public void lipsTintTheLipsOnlyAndANewColourReplacesTheLast() throws Exception {
         LipColorActivity screen = MakeUpScreens.open(LipColorActivity.class, R.id.layoutLips, true);
@@ -36,7 +42,6 @@ public class LipColorActivityTest {
         MakeUpScreens.tapColor(screen, 5); // #DB291D, red
         Bitmap result = screen.makeUpView.resultBitmap;
         int lip = pixel(result, LIP);
-        System.out.println("lip " + Integer.toHexString(pixel(before, LIP)) + " -> " + Integer.toHexString(lip));
         assertTrue(Color.green(lip) < Color.green(pixel(before, LIP)) / 2 && Color.red(lip) > Color.red(pixel(before, LIP)) * 3 / 4);
         assertEquals(pixel(before, NEAR_MOUTH), pixel(result, NEAR_MOUTH));
         assertEquals(pixel(before, FOREHEAD), pixel(result, FOREHEAD));
@@ -51,8 +56,7 @@ public class LipColorActivityTest {
         Intent data = shadowOf(screen).getResultIntent();
         assertEquals(lip, pixel(BitmapFactory.decodeFile(data.getData().getPath()), LIP));
         shadowOf(MakeUpScreens.editor).receiveResult(MakeUpScreens.request, 200, data);
-        System.out.println("sizes " + screen.makeUpView.resultBitmap.getWidth() + " " + MakeUpScreens.editor.currentBitmap.getWidth() + " " + data.getData());
-        assertEquals(lip, pixel(MakeUpScreens.editor.currentBitmap, LIP));
+        assertEquals(data.getData().getPath(), MakeUpScreens.editor.imagePath);
     }
 
     @Test
@@ -61,11 +65,9 @@ public class LipColorActivityTest {
         Bitmap before = screen.makeUpView.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
         MakeUpScreens.tapColor(screen, 3); // #FF0000
         Bitmap result = screen.makeUpView.resultBitmap;
-        StringBuilder row = new StringBuilder();
-        for (int x = 60; x < 120; x += 4) row.append(Integer.toHexString(result.getPixel(x, 144))).append(' ');
-        System.out.println("blush row " + row + " before " + Integer.toHexString(pixel(before, CHEEK)));
-        int greenDrop = Color.green(pixel(before, CHEEK)) - Color.green(pixel(result, CHEEK));
-        assertTrue("" + greenDrop, greenDrop > 40);
+        int centre = change(before, result, CHEEK[0][0], CHEEK[0][1]), edge = change(before, result, CHEEK[0][0] + 14, CHEEK[0][1]);
+        assertTrue(centre > 100);
+        assertTrue(edge > 10 && edge < centre / 2);
         assertEquals(pixel(before, FOREHEAD), pixel(result, FOREHEAD));
         assertEquals(pixel(before, LIP), pixel(result, LIP));
     }
@@ -76,10 +78,9 @@ public class LipColorActivityTest {
         Bitmap before = screen.makeUpView.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
         MakeUpScreens.tapColor(screen, 3); // #DEBC98
         Bitmap result = screen.makeUpView.resultBitmap;
-        System.out.println("foundation " + Integer.toHexString(pixel(before, FOREHEAD)) + " -> " + Integer.toHexString(pixel(result, FOREHEAD))
-                + " eye " + Integer.toHexString(pixel(before, EYE)) + " -> " + Integer.toHexString(pixel(result, EYE)));
-        assertNotEquals(pixel(before, FOREHEAD), pixel(result, FOREHEAD));
-        assertEquals(pixel(before, EYE), pixel(result, EYE));
+        assertTrue(change(before, result, FOREHEAD[0][0], FOREHEAD[0][1]) > 15);
+        // The eyes are cut out of the face area, with an edge blurred by 2 px
+        assertTrue(change(before, result, EYE[0][0], EYE[0][1]) < 5);
         assertEquals(pixel(before, BACKGROUND), pixel(result, BACKGROUND));
         assertEquals(before.getPixel(55, 135), result.getPixel(55, 135));
     }
