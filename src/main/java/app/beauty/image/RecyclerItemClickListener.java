@@ -34,6 +34,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
+            // The tap is taken here, so the item's own views do not also act on it.
+            return true;
         }
         return false;
     }

@@ -552,7 +552,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			// The sticker bitmap is let go when the panel closes. It is not recycled: stickers
 			// already added keep drawing it.
 			if (stickerBitmap != null) {
-				stickerBitmap.recycle();
 				stickerBitmap = null;
 			}
 			break;
@@ -563,7 +562,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			bottomLayout.setVisibility(View.GONE);
 			stickerScrollView.setVisibility(View.VISIBLE);
 			if (stickerBitmap != null) {
-				stickerBitmap.recycle();
 				stickerBitmap = null;
 			}
 			break;
@@ -618,7 +616,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			String outputImagePath = saveTempImage();
 			shareImage(outputImagePath);
 			if (stickerBitmap != null) {
-				stickerBitmap.recycle();
 				stickerBitmap = null;
 			}
 			break;

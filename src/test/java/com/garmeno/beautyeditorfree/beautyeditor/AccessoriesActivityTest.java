@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.beauty.image.AppConstants;
+import app.beauty.image.BitmapUtils;
 import app.beauty.image.ColorSwatchAdapter;
 import app.beauty.image.GalleryAdapter;
 
@@ -171,7 +172,7 @@ public class AccessoriesActivityTest {
         int stickers = activity.stickersView.getChildCount();
         tapItem(activity, 1);
 
-        int swatch = app.beauty.image.BitmapUtils.skinToneColors[1];
+        int swatch = BitmapUtils.skinToneColors[1];
         int after = centre(hair.getImageBitmap());
         assertEquals(stickers, activity.stickersView.getChildCount());
         assertEquals(Color.red(before) * Color.red(swatch) / 255f + 1, Color.red(after), 2);

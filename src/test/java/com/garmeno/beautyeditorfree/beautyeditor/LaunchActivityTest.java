@@ -2,6 +2,7 @@ package com.garmeno.beautyeditorfree.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import app.ads.ViewIds;
 import app.beauty.editor.api.ApiClient;
@@ -98,10 +100,13 @@ public class LaunchActivityTest {
             float y = first.getTop() + first.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
             grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals(STORE + "com.example.photocollage", store.getDataString());
+            assertNull("one tap opens one page", shadowOf(activity).getNextStartedActivity());
         } finally {
             server.stop();
         }
