@@ -313,12 +313,12 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		lastPoint = new Point();
 		lastPoint.x = x;
 		lastPoint.y = y;
-		points.add(lastPoint);
-		// Taps outside the image add no path, bitmap or size.
+		// Taps outside the image add no point, path, bitmap or size.
 		if (x < 0 || y < 0 || x > imageWidth || y > imageHeight) {
 			// We have gone outside the image so no patch is made.
 			return;
 		}
+		points.add(lastPoint);
 
 		// The sample window reaches 4 pixels either side of the tap, clamped to the image. For x =
 		// 2 it starts at 0; for x = 100 in a 500-wide image it spans 96..104, width 8.

@@ -174,7 +174,7 @@ public class ImageViewSpotSingleTap extends ImageViewTouchBase {
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.concat(getImageViewMatrix());
         if (showingOriginal && originalBitmap != null) {
-            canvas.drawBitmap(originalBitmap, 0, 0, null);
+            canvas.drawBitmap(originalBitmap, 0, 0, patchPaint);
         } else {
             int count = Math.min(patchBitmaps.size(), Math.min(patchPoints.size(), patchSizes.size()));
             for (int i = 0; i < count; i++) {

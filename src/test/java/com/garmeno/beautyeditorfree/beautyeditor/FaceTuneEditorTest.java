@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import app.beauty.image.AppConstants;
 import app.beauty.image.FacePoint;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowImagesMedia.class)
 public class FaceTuneEditorTest {
 
     /** A photo: a skin-toned oval (in faceBox) with dark eyes and a red mouth on a plain background, or no face. */
@@ -136,7 +138,6 @@ public class FaceTuneEditorTest {
         shadowOf(editor).receiveResult(request, 400, new Intent().setData(Uri.fromFile(edited)));
         Bitmap now = ((BitmapDrawable) editor.editorImage.getDrawable()).getBitmap();
         assertNotSame(shown, now);
-        System.out.println("NOW " + now.getWidth() + "x" + now.getHeight() + " cur " + editor.currentBitmap);
         assertEquals(Color.rgb(210, 225, 240), now.getPixel(120, 160));
         assertEquals(edited.getPath(), editor.imagePath);
     }

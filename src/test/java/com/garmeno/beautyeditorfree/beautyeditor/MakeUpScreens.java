@@ -43,7 +43,8 @@ final class MakeUpScreens {
     static void tapColor(Activity screen, int position) {
         RecyclerView row = (RecyclerView) screen.findViewById(R.id.color_list);
         row.scrollToPosition(position);
-        idle();
+        // Past the double-tap time, so a tap on the spot of the last one is a new single tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         View swatch = row.getLayoutManager().findViewByPosition(position);
         float x = swatch.getLeft() + swatch.getWidth() / 2f, y = swatch.getTop() + swatch.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
