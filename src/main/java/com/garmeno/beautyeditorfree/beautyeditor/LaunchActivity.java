@@ -1,11 +1,8 @@
 package com.garmeno.beautyeditorfree.beautyeditor;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -63,9 +60,9 @@ public class LaunchActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         rateApp = new RateApp(this);
+        nativeAdManager = new NativeAdManager(this, (LinearLayout) findViewById(R.id.nativeAdContainer), AppConstants.nativeAdId);
         lanviTecController = new LanviTecController(this);
         lanviTecController.setupViews();
-        nativeAdManager = new NativeAdManager(this, (LinearLayout) findViewById(R.id.nativeAdContainer), AppConstants.nativeAdId);
         nativeAdManager.loadAd2();
 
         // A push notification carries the promoted app's package.
@@ -131,24 +128,9 @@ public class LaunchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * True if any network reports CONNECTED, the same rule as NativeAdManager's.
+     * True if any network reports CONNECTED, by NativeAdManager's rule.
      */
     public boolean isNetworkAvailable() {
-        try {
-            ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivity != null) {
-                NetworkInfo[] info = connectivity.getAllNetworkInfo();
-                if (info != null) {
-                    for (NetworkInfo networkInfo : info) {
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                            return true;
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
+        return nativeAdManager.isNetworkAvailable();
     }
 }
