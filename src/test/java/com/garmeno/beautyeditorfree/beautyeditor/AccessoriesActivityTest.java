@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import app.beauty.image.AppConstants;
 import app.beauty.image.BitmapUtils;
 import app.beauty.image.ColorSwatchAdapter;
@@ -45,32 +40,10 @@ import app.beauty.image.GalleryAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class AccessoriesActivityTest {
 
-    /** A skin-toned oval with darker eyes and mouth on a plain background, or the background alone. */
-    static File photo(boolean face) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(480, 600, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(140, 165, 190));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (face) {
-            paint.setColor(Color.rgb(224, 172, 130));
-            canvas.drawOval(new RectF(120, 110, 360, 440), paint);
-            paint.setColor(Color.rgb(60, 40, 30));
-            canvas.drawOval(new RectF(180, 242, 214, 262), paint);
-            canvas.drawOval(new RectF(266, 242, 300, 262), paint);
-            paint.setColor(Color.rgb(150, 50, 60));
-            canvas.drawOval(new RectF(205, 358, 275, 380), paint);
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), face ? "face.png" : "plain.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Starts the screen on the photo and waits until face detection has ended. */
     static AccessoriesActivity start(boolean face) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccessoriesActivity.class)
-                .putExtra("imagePath", photo(face).getPath());
+                .putExtra("imagePath", FaceTuneEditorTest.photo(face ? "face.png" : "plain.png", face).getPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return Robolectric.buildActivity(AccessoriesActivity.class, intent).setup().get();
     }
