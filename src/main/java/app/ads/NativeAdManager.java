@@ -25,12 +25,18 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 /**
  * Loads native ads through the Mobile Ads SDK and fills either an inline container or a dialog
  * layout. Every load first checks for a connected network; while the network reports connected, a
- * failed load retries immediately with no delay or limit.
+ * failed load retries immediately, up to MAX_RETRIES times in a row.
  */
 public class NativeAdManager {
+    /** How often a failed load is retried in a row before the manager waits for the next call. */
+    public static final int MAX_RETRIES = 3;
+
     public String adUnitId = "";
 
     public boolean adLoaded;
+
+    /** Failed loads since the last loaded ad. */
+    public int failedLoads;
 
     /**
      * Passed to MobileAds.initialize by both constructors, so it is the same for every instance.
@@ -173,6 +179,7 @@ public class NativeAdManager {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context)
                     .inflate(R.layout.ad_unified, null);
                     populateAdView(nativeAd, adView);
+                    failedLoads = 0;
                     container.setBackgroundResource(R.drawable.shape_roundedwhite);
                     container.addView(adView);
 
@@ -186,8 +193,8 @@ public class NativeAdManager {
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // Retry until an ad is loaded
-                    loadAd2();
+                    // Retry until an ad is loaded, at most MAX_RETRIES times in a row
+                    if (++failedLoads <= MAX_RETRIES) loadAd2();
                 }
             }).build();
 
@@ -249,6 +256,7 @@ public class NativeAdManager {
                     // value has already been decided.
                     adLoaded = true;
                     NativeAdManager.this.nativeAd = nativeAd;
+                    failedLoads = 0;
 
                 }
             });
@@ -263,7 +271,7 @@ public class NativeAdManager {
                     // Clears the flag before retrying, so a failure also drops any earlier success
                     // signal, while nativeAd keeps the last loaded ad.
                     adLoaded = false;
-                    tryLoadAd();
+                    if (++failedLoads <= MAX_RETRIES) tryLoadAd();
 
                 }
             }).build();

@@ -43,7 +43,7 @@ public class BitmapLoader {
 
     /**
      * Order matters: rotation and target size must be set before decodeSampled reads them. Returns
-     * null when the file cannot be opened.
+     * null when the file cannot be opened or decoded.
      */
     public Bitmap decodeBitmap(String url, int maxSize){
 
@@ -204,7 +204,9 @@ public class BitmapLoader {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(url), null, opts);
+            FileInputStream in = new FileInputStream(url);
+            BitmapFactory.decodeStream(in, null, opts);
+            in.close();
 
             int width = opts.outWidth;
             int height = opts.outHeight;
@@ -223,7 +225,10 @@ public class BitmapLoader {
             opts.inScaled = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(url), null, opts);
+            in = new FileInputStream(url);
+            Bitmap b = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
+            if (b == null) return null;
 
             // Resize to targets
 
@@ -236,7 +241,7 @@ public class BitmapLoader {
             Bitmap scaleRotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), scaleResize, true);
             return scaleRotated;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return null;

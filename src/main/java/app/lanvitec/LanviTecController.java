@@ -145,7 +145,7 @@ public class LanviTecController {
         // Matching is case-insensitive against the running app's package name.
         for (int i = 0; i < appList.size(); i++) {
             if (appList.get(i).getPackageName().equalsIgnoreCase(context.getPackageName())) {
-                appList.remove(i);
+                appList.remove(i--);
             }
         }
 

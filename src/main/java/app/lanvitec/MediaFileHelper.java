@@ -73,6 +73,11 @@ public class MediaFileHelper {
 
 		} catch (IOException e) {
 
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e) {
+			}
 		}
 		// The path is returned even when writing fails, as long as the path was assigned.
 		return fileLoc;
@@ -86,7 +91,7 @@ public class MediaFileHelper {
 		if (directoryToBeDeleted.isDirectory()) {
 			for (File child : directoryToBeDeleted.listFiles()) {
 				deleteImagesRecursively(child);
-				deleteFromMediaStore(child.getPath());
+				if (isImageFile(child.getAbsolutePath())) deleteFromMediaStore(child.getPath());
 			}
 			directoryToBeDeleted.delete();
 		} else {

@@ -38,9 +38,9 @@ public class BitmapUtils {
         if (bmp == null || bounds.width() == 0 || bounds.height() == 0) {
             return 0;
         }
-        // The 10-row strip starts at bounds.bottom, so this only rejects strips that run past the
-        // bitmap bottom when bounds.top is 0; the check compares height + 10, not bottom + 10.
-        if (bounds.height() * bounds.width() < 0 || bounds.height() + 10 > bmp.getHeight()) {
+        // The 10-row strip starts at bounds.bottom, so strips that would run past the bitmap bottom
+        // are rejected.
+        if (bounds.height() * bounds.width() < 0 || bounds.bottom + 10 > bmp.getHeight()) {
             return 0;
         }
         int[] samples = new int[bounds.width() * 10];

@@ -32,9 +32,8 @@ public class TouchTracker {
 
         if (action == MotionEvent.ACTION_POINTER_UP ||
                 action == MotionEvent.ACTION_UP) {
-            // This reads the index bits of the action, not the pointer id; for single-touch
-            // ACTION_UP it is 0.
-            int upPointer = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            // The pointer that went up, by id, as the slots are indexed.
+            int upPointer = event.getPointerId(event.getActionIndex());
             startPoints[upPointer] = null;
             lastPoints[upPointer] = null;
             return;

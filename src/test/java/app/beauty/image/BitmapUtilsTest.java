@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,15 @@ public class BitmapUtilsTest {
         assertEquals(0, Color.alpha(blend[0]));
         assertEquals(Color.argb(60, 200, 50, 0), blend[15]); // 3000 * 0.2 * 0.1, one row in
         assertEquals(0, blend[99]);
+    }
+
+    @Test
+    public void averageColorSamplesTheStripBelowOnlyWhenItFits() {
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 100, 50));
+        assertEquals(Color.rgb(200, 100, 50), BitmapUtils.averageColor(bitmap, new Rect(0, 0, 10, 10)));
+        // The strip below these bounds would be rows 15..24 of 20
+        assertEquals(0, BitmapUtils.averageColor(bitmap, new Rect(0, 5, 10, 15)));
     }
 
     @Test

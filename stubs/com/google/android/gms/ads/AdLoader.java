@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' AdLoader. No ad service is reached: a load serves nothing and
 // calls no listener, unless a test has handed an ad to serveNextLoad; that ad goes to
 // the native-ad listener of the next load, posted to the main looper as the SDK calls back
-// after loadAd returns. A failure is never reported.
+// after loadAd returns. A failure is reported only while a test's failNextLoads counts down.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +16,9 @@ public class AdLoader {
     /** Test hook: the ad the next loadAd delivers (used once); null serves nothing. */
     public static UnifiedNativeAd serveNextLoad;
 
+    /** Test hook: how many of the next loads fail, each reported to the ad listener as no fill (3). */
+    public static int failNextLoads;
+
     public final Context context;
     public final String adUnitId;
     public final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
@@ -29,6 +32,16 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
+        if (failNextLoads > 0 && adListener != null) {
+            failNextLoads--;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdFailedToLoad(3);
+                }
+            });
+            return;
+        }
         final UnifiedNativeAd ad = serveNextLoad;
         if (ad == null || nativeListener == null) {
             return;

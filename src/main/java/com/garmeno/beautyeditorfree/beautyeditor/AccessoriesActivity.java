@@ -352,8 +352,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Streams the raw model to detectorPath in 4 KB chunks. On failure the file may be left
-	 * partial, and the next run skips copying it because the file exists.
+	 * Streams the raw model to detectorPath in 4 KB chunks. On failure the partial file is
+	 * deleted, so the next run copies it again.
 	 */
 	public final void copyLandmarkModel() {
 		InputStream in = getResources().openRawResource(
@@ -369,6 +369,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(detectorPath).delete();
 		} finally {
 			try {
 				if (in != null) {
@@ -720,6 +721,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			// The image is decoded at the screen width. An unreadable file closes the activity
 			// before any view is set up.
 			sourceBitmap = bitmapLoader.decodeBitmap(path, dm.widthPixels);
+			if (sourceBitmap == null) throw new IllegalArgumentException(path);
 			resultBitmap = sourceBitmap;
 		} catch (Exception e) {
 			showToast("unsupported image file");
@@ -1080,17 +1082,14 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 
 	public final String saveTempImage() {
 		String timeStamp = String.valueOf(System.currentTimeMillis());
-		String outputImagePath = AppConstants.rootDir + timeStamp + ".jpg";
+		String outputImagePath = AppConstants.rootDir + timeStamp + ".png";
 
 		File parentF = new File(outputImagePath).getParentFile();
 		parentF.mkdirs();
 
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(outputImagePath);
+		try (FileOutputStream out = new FileOutputStream(outputImagePath)) {
 			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,7 +43,6 @@ import app.lanvitec.BitmapLoader;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -137,7 +136,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		// the code after this block can rely on image and originalBitmap being set.
 		try {
 			imagePath = getIntent().getStringExtra("imagePath");
-			originalBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+			originalBitmap = BitmapFactory.decodeFile(imagePath);
 			image = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC4);
 			Utils.bitmapToMat(originalBitmap, image);
 			// processedBitmap starts as the same object as originalBitmap and is replaced only by
@@ -282,6 +281,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		@Override
 			public void onPreExecute() {
 			super.onPreExecute();
+			savedBrushSize = brushSize;
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
@@ -473,7 +473,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 
 				// Each press flips the view between DRAW and IMAGE mode. On odd counts the zoom
 				// icon is highlighted and size options hidden; on even counts they are shown
-				// again.
+				// again. Manual mode entered here starts with brush size 20 when none is set.
 				case R.id.zoomView: {
 				zoomToggleCount++;
 
@@ -501,6 +501,10 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 				}
 				setDrawMode(drawMode);
 				manualMode = true;
+				if (this.brushSize == 0) {
+					this.brushSize = 20;
+					imageView.setBrushSize(this.brushSize);
+				}
 				return;
 			}
 

@@ -104,6 +104,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         // are set up.
         try {
             currentBitmap = bitmapLoader.decodeBitmap(imagePath, metrics.widthPixels);
+            if (currentBitmap == null) throw new IllegalArgumentException(imagePath);
         } catch (Exception e) {
             showToast("unsupported image file");
             finish();
@@ -311,6 +312,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 // facePoints is static, so it is cleared here to drop landmarks from this session.
                 facePoints.clear();
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                    // The view lets go of the bitmap first, so no redraw during exit uses it.
+                    editorImage.setImageDrawable(null);
                     currentBitmap.recycle();
                     currentBitmap = null;
                     System.gc();
@@ -567,7 +570,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
 
     /**
      * Streams the raw model resource to modelPath in 4 KB chunks until read returns no more bytes.
-     * Errors are only logged.
+     * Errors are logged and the partial file is deleted, so the next launch copies it again.
      */
     public final void copyModelFile() {
         InputStream inputStream = this.getResources().openRawResource(
@@ -582,6 +585,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(modelPath).delete();
         } finally {
             try {
                 if (inputStream != null) {

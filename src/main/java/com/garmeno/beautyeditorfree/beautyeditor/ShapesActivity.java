@@ -270,8 +270,8 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 				@Override public void onClick(View v) {
 
 					// selectedPreset holds the full-size resource id, not the index, so tapping
-					// the same preset again does nothing. It is static, so the last choice
-					// survives into a new instance of this activity.
+					// the same preset again does nothing. It is static, so onCreate clears the
+					// last choice for a new instance of this activity.
 					if (selectedPreset != vintageImages[thumb.getId()]) {
 						selectedPreset = vintageImages[thumb.getId()];
 						// Starts again from the original bitmap so that presets replace each other
@@ -586,13 +586,14 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 			try {
 				// PNG is lossless, so the quality value of 100 has no effect on the output. A null
-				// bitmap skips writing, but the empty file still exists.
+				// bitmap skips writing and the empty file is deleted, so openShare asks to try again.
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 			} catch (NullPointerException e) {
-
+				file.delete();
+			} finally {
+				bos.close();
 			}
-			bos.close();
 
 			// Asks the media scanner to index the new file so it appears in gallery apps.
 			MediaScannerConnection.scanFile(this, new String[] { file.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -614,6 +615,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.shapes_activity);
 		context = this;
 		baseImageRes = R.drawable.genda;
+		selectedPreset = -1;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -681,6 +683,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 	@Override public void onDestroy() {
 		super.onDestroy();
+		if (nativeAd != null) nativeAd.destroy();
 
 		// Recycles the bitmaps this activity created so their memory is released when the screen
 		// closes.
@@ -835,6 +838,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void setNativeAd(UnifiedNativeAd nativeAd) {
+		if (this.nativeAd != null) this.nativeAd.destroy();
 		this.nativeAd = nativeAd;
 	}
 

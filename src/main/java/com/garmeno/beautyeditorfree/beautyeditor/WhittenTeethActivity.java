@@ -115,20 +115,24 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
             FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)) {
+                    throw new IOException("PNG not written");
+                }
                 bos.flush();
             } catch (NullPointerException e) {
+            } finally {
+                bos.close();
             }
-            bos.close();
             MediaScannerConnection.scanFile(this, new String[]{tempFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            tempFile.delete();
         }
-        // The path is returned even when writing failed, so callers cannot tell a failed save from
-        // a good one.
+        // A failed write leaves no file at the returned path, so finishWithImage keeps the screen
+        // open.
         return imagePath;
     }
 
@@ -242,7 +246,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     }
 
     /**
-     * Returns null on any exception or when memory runs out, so processedBitmap may be null.
+     * Returns the photo unwhitened on any exception or when memory runs out.
      */
     public Bitmap whitenTeeth(Bitmap imgPath) {
         Bitmap processedFinalBitmap = null;
@@ -254,9 +258,9 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
             processedFinalBitmap = whitening.getBitmapWithFilterApplied(imgPath);
             return processedFinalBitmap;
         } catch (Exception ex) {
-            return null;
+            return imgPath;
         } catch (OutOfMemoryError error) {
-            return null;
+            return imgPath;
         }
     }
 

@@ -483,9 +483,9 @@ public class MakeUpView extends View {
         this.contourHighlightPath = BitmapUtils.buildPath(this.overlapLandmarks);
         // Computes Bezier handles as one third of the neighbour span: the forward difference at
         // the first point, the backward difference at the last point and the central difference
-        // elsewhere. Only the last two indices are visited, and the i >= 0 check guards lists with
-        // a single point.
-        for (int i = contourLandmarks.size() - 2; i < contourLandmarks.size(); i++) {
+        // elsewhere. Each point and its handle is kept for the curve below.
+        CurvePoint[] curvePoints = new CurvePoint[contourLandmarks.size()];
+        for (int i = 0; i < contourLandmarks.size(); i++) {
             if (i >= 0) {
                 CurvePoint curvePoint = new CurvePoint();
                 curvePoint.posX = contourLandmarks.get(i).getPoint().x;
@@ -512,6 +512,7 @@ public class MakeUpView extends View {
                     curvePoint.handleX = (curvePoint2.posX - curvePoint3.posX) / 3.0f;
                     curvePoint.handleY = (curvePoint2.posY - curvePoint3.posY) / 3.0f;
                 }
+                curvePoints[i] = curvePoint;
             }
         }
 
@@ -520,16 +521,12 @@ public class MakeUpView extends View {
         // each endpoint's handles. The curve is appended to the path already built from the same
         // landmarks.
         for (int i = 0; i < contourLandmarks.size(); i++) {
-            CurvePoint curvePoint = new CurvePoint();
-            curvePoint.posX = contourLandmarks.get(i).getPoint().x;
-            curvePoint.posY = contourLandmarks.get(i).getPoint().y;
+            CurvePoint curvePoint = curvePoints[i];
             if (isFirstPoint) {
                 isFirstPoint = false;
                 this.contourPath.moveTo(curvePoint.posX, curvePoint.posY);
             } else {
-                CurvePoint prevCurvePoint = new CurvePoint();
-                prevCurvePoint.posX = contourLandmarks.get(i - 1).getPoint().x;
-                prevCurvePoint.posY = contourLandmarks.get(i - 1).getPoint().y;
+                CurvePoint prevCurvePoint = curvePoints[i - 1];
                 this.contourPath.cubicTo(prevCurvePoint.posX + prevCurvePoint.handleX, prevCurvePoint.posY + prevCurvePoint.handleY,
                         curvePoint.posX - curvePoint.handleX, curvePoint.posY - curvePoint.handleY, curvePoint.posX, curvePoint.posY);
             }
@@ -666,14 +663,12 @@ public class MakeUpView extends View {
     public String saveImage() {
         // The name is unique per millisecond, and the parent directories are created if missing.
         // Write failures are only logged, and the path is returned either way.
-        String fileDirectory = AppConstants.tempDir + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String fileDirectory = AppConstants.tempDir + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
         File imageFile = new File(fileDirectory);
         imageFile.getParentFile().mkdirs();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory)) {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

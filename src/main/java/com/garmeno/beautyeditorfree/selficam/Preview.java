@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -211,8 +211,10 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     try {
       // A missing file is only logged, and its dimensions stay 0, so the check below returns
       // false.
-      BitmapFactory.decodeStream(new FileInputStream(photoPath), null, bmOptions);
-    } catch (FileNotFoundException e) {
+      FileInputStream in = new FileInputStream(photoPath);
+      BitmapFactory.decodeStream(in, null, bmOptions);
+      in.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
     int imageWidth = bmOptions.outWidth;
@@ -514,6 +516,10 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
         // Rotation, crop and mirror run off the UI thread in ImageLoadTask.
         new ImageLoadTask(context, bm).execute();
       }
+    } else if (icicle != null && icicle.getString("selectedImagePath") != null) {
+      // Recreated, for example on rotation, after an image was picked: that image is shown again.
+      selectedImagePath = icicle.getString("selectedImagePath");
+      loadImage(selectedImagePath);
     } else {
       // Without a captured path, the picker is launched instead. The result arrives through
       // onImagesChosen or onError.
@@ -642,8 +648,10 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
 
       }catch (Exception e){
         // Any exception or OutOfMemoryError during filtering or saving closes the activity.
+        progressDialog.dismiss();
         finish();
       }catch (OutOfMemoryError e) {
+        progressDialog.dismiss();
         finish();
       }
 

@@ -80,6 +80,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 			"HEFE", "HUDSON", "INKWELL", "LOMO", "LORD KELVIN","NASHVILLE", "RISE", "SIERRA", "SUTRO", "TOASTER", "VALENCIAL","XPROLL" };
 	
 	public static int orientation ; // Value to store the orientation at the time of capture
+	public OrientationEventListener myOrientationEventListener;
 	public int aspectMode = 0; // Aspect mode of the capture: 0 for square, 1 for rectangle
     public MediaFileHelper imageProcessor; // Saves the captured pictures
 
@@ -815,7 +816,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
 		// Keeps the latest device orientation in degrees in a static field, which openPreview
 		// passes on as "rotation" with the picture.
-		OrientationEventListener myOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
+		myOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
 
 			@Override
 			public void onOrientationChanged(int arg0) {
@@ -1178,6 +1179,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		myOrientationEventListener.disable();
 		try {
 			cameraManager.releaseCamera();
 		} catch (Exception e) {

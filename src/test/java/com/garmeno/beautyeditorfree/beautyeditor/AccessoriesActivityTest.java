@@ -1,6 +1,7 @@
 package com.garmeno.beautyeditorfree.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import app.beauty.image.AppConstants;
 import app.beauty.image.BitmapUtils;
@@ -210,6 +214,12 @@ public class AccessoriesActivityTest {
         frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[]{cx - 10, cy}, new float[]{cx - 10, cy + 40}));
         assertEquals(2f, sticker.getScaleX(), 0.01f);
         assertEquals(90f, sticker.getRotation(), 0.5f);
+    }
+
+    @Test
+    @Config(shadows = FaceTuneEditorTest.ShadowFullDisk.class)
+    public void aModelCopyThatBreaksOffLeavesNoFile() throws Exception {
+        assertFalse(new File(start(true).detectorPath).exists());
     }
 
     @Test

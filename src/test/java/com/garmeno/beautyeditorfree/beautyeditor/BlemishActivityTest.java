@@ -130,6 +130,17 @@ public class BlemishActivityTest {
     }
 
     @Test
+    public void zoomingBeforeChoosingManualStillPatchesWithTheDefaultBrush() {
+        BlemishActivity activity = open();
+        View zoom = activity.findViewById(R.id.zoomView);
+        zoom.performClick();
+        zoom.performClick(); // back from pan and zoom to drawing
+        tapImage(activity.imageView, 300, 60);
+        assertEquals(1, activity.bitmaps.size());
+        assertEquals(20, (int) activity.sizes.get(0));
+    }
+
+    @Test
     public void holdingBeforeAfterShowsTheOriginal() {
         BlemishActivity activity = open();
         activity.findViewById(R.id.txtManual).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,12 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.beauty.image.AppConstants;
 import app.beauty.image.FacePoint;
@@ -160,6 +166,40 @@ public class FaceTuneEditorTest {
         assertTrue(editor.isFinishing());
         assertFalse(copy.exists());
         assertTrue(FaceTuneEditor.facePoints.isEmpty());
+    }
+
+    @Test
+    public void afterBackTheScreenCanStillBeDrawn() throws Exception {
+        FaceTuneEditor editor = open(photo("face.png", true)).get();
+        editor.onBackPressed();
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The raw landmark model breaks off after a few bytes, as a copy onto a full disk does. */
+    @Implements(Resources.class)
+    public static class ShadowFullDisk extends ShadowResources {
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            return new InputStream() {
+                int left = 16;
+
+                @Override
+                public int read() throws IOException {
+                    if (left-- > 0) {
+                        return 'x';
+                    }
+                    throw new IOException("No space left on device");
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFullDisk.class)
+    public void aModelCopyThatBreaksOffLeavesNoFile() throws Exception {
+        FaceTuneEditor editor = open(photo("face.png", true)).get();
+        assertFalse(new File(editor.modelPath).exists());
     }
 
     @Test

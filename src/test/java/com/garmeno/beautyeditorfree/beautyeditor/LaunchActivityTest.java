@@ -38,6 +38,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import app.ads.NativeAdManager;
 import app.ads.ViewIds;
 import app.beauty.editor.api.ApiClient;
 import app.rate.Ids;
@@ -188,5 +189,16 @@ public class LaunchActivityTest {
         assertEquals(1, container.getChildCount());
         UnifiedNativeAdView adView = (UnifiedNativeAdView) container.getChildAt(0);
         assertEquals("Try this", ((TextView) adView.getHeadlineView()).getText().toString());
+    }
+
+    @Test
+    public void failedAdLoadsAreRetriedAFewTimesThenLeft() throws Exception {
+        serverStopped();
+        AdLoader.failNextLoads = 10;
+        launch(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = AdLoader.failNextLoads;
+        AdLoader.failNextLoads = 0;
+        assertEquals(10 - 1 - NativeAdManager.MAX_RETRIES, left);
     }
 }

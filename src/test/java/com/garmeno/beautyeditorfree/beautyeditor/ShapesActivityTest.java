@@ -142,6 +142,14 @@ public class ShapesActivityTest {
     }
 
     @Test
+    public void aNewScreenAppliesThePresetUsedLastTime() {
+        start().vintageGallery.getChildAt(0).findViewById(0).performClick();
+        ShapesActivity again = start();
+        again.vintageGallery.getChildAt(0).findViewById(0).performClick();
+        assertFalse(again.currentBitmap.sameAs(again.originalBitmap));
+    }
+
+    @Test
     public void shareSavesThePictureAndOpensTheShareScreen() {
         ShapesActivity activity = start();
         tap(activity.findViewById(R.id.shapesEdit));

@@ -24,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.beauty.image.AppConstants;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhittenTeethActivityTest {
@@ -149,6 +153,24 @@ public class WhittenTeethActivityTest {
         float[] top9 = new float[9];
         activity.resultView.getImageMatrix().getValues(top9);
         assertArrayEquals(zoomed, top9, 0.001f);
+    }
+
+    /** Whitening that runs out of memory. */
+    @Implements(GPUImage.class)
+    public static class ShadowGPUImageOutOfMemory {
+        @Implementation
+        protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+            throw new OutOfMemoryError();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGPUImageOutOfMemory.class)
+    public void whenWhiteningFailsApplyAndDoneKeepThePhoto() {
+        WhittenTeethActivity activity = start();
+        activity.findViewById(R.id.whitten_button_apply_whitten).performClick();
+        stroke(activity, 30, 130);
+        assertEquals(TEETH, done(activity).getPixel(80, 60));
     }
 
     @Test

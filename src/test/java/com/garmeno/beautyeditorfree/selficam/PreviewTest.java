@@ -2,6 +2,7 @@ package com.garmeno.beautyeditorfree.selficam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -136,10 +138,25 @@ public class PreviewTest {
     public void deleteRemovesTheFilesAndCloses() throws Exception {
         File captured = new File(RuntimeEnvironment.getApplication().getCacheDir(), "capture.jpg");
         Preview preview = startCaptured(captured);
+        File model = new File(preview.getFilesDir(), "shape_detector.dat");
+        assertTrue(model.createNewFile());
         assertTrue(new File(savedPath(preview)).exists());
         preview.findViewById(R.id.layoutDelete).performClick();
         assertFalse(captured.exists());
         assertFalse(new File(savedPath(preview)).exists());
+        assertTrue("only images are deleted", model.exists());
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aCapturedFileThatIsNoPictureIsRefused() throws Exception {
+        File captured = new File(RuntimeEnvironment.getApplication().getCacheDir(), "capture.jpg");
+        try (FileOutputStream out = new FileOutputStream(captured)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Preview.class).putExtra("file_cap", captured.getPath());
+        Preview preview = Robolectric.buildActivity(Preview.class, intent).setup().get();
+        assertEquals("couldn't load captured image.", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
     }
 
@@ -151,7 +168,8 @@ public class PreviewTest {
         resolver.registerInputStream(big, new ByteArrayInputStream(quadrants(120, 90)));
         resolver.registerInputStream(tiny, new ByteArrayInputStream(quadrants(8, 8)));
 
-        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
+        ActivityController<Preview> controller = Robolectric.buildActivity(Preview.class).setup();
+        Preview preview = controller.get();
         ShadowActivity.IntentForResult chooser = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(3111, chooser.requestCode);
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -161,6 +179,12 @@ public class PreviewTest {
         assertEquals(120, ((BitmapDrawable) preview.capImage.getDrawable()).getBitmap().getWidth());
         assertEquals(120, BitmapFactory.decodeFile(savedPath(preview)).getWidth());
         assertFalse(preview.isFinishing());
+
+        // Turning the device recreates the screen, which shows the picked image again.
+        Preview turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(turned).getNextStartedActivityForResult());
+        assertEquals(120, ((BitmapDrawable) turned.capImage.getDrawable()).getBitmap().getWidth());
 
         Preview refusing = Robolectric.buildActivity(Preview.class).setup().get();
         shadowOf(refusing).receiveResult(shadowOf(refusing).getNextStartedActivityForResult().intent,

@@ -45,4 +45,8 @@ public class UnifiedNativeAd {
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }
+
+    /** The SDK releases the ad's resources here; the stand-in holds none. */
+    public void destroy() {
+    }
 }
