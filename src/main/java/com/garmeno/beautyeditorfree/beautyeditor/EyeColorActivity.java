@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,14 +72,10 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
         }));
         setMode(MODE_LENS);
 
-        // The landmarks are the ones FaceTuneEditor's detection left; without them nothing can be
-        // painted.
-        if (FaceTuneEditor.facePoints == null || FaceTuneEditor.facePoints.isEmpty()) {
-            Toast.makeText(this, "Could not find face...", Toast.LENGTH_SHORT).show();
+        faceData = FaceTuneEditor.detectedFace(this);
+        if (faceData == null) {
             return;
         }
-        Rect rect = FaceTuneEditor.faceRect;
-        faceData = new FaceLandmarks(FaceTuneEditor.facePoints, new int[]{rect.left, rect.top, rect.right, rect.bottom});
         makeUpView.faceData = faceData;
         makeUpView.faceLandmarks = faceData.points;
         makeUpView.leftEyeLandmarks = faceData.getLeftEye();

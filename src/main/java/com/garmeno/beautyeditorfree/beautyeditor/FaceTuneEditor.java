@@ -46,6 +46,7 @@ import com.tzutalin.dlib.VisionDetRet;
 import dmax.dialog.SpotsDialog;
 
 import app.beauty.image.AppConstants;
+import app.beauty.image.FaceLandmarks;
 import app.beauty.image.FacePoint;
 import app.lanvitec.BitmapLoader;
 import app.lanvitec.MediaFileHelper;
@@ -83,6 +84,18 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
      * Order matters here. The static face holders are re-created before detection starts, and
      * adRequest is assigned before loadInterstitial, which would otherwise pass null to loadAd.
      */
+    /**
+     * The landmarks this editor's detection left, for the lip and eye tools. Without them nothing
+     * can be painted, so the tool says so and gets null.
+     */
+    public static FaceLandmarks detectedFace(Context context) {
+        if (facePoints == null || facePoints.isEmpty()) {
+            Toast.makeText(context, "Could not find face...", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return new FaceLandmarks(facePoints, new int[]{faceRect.left, faceRect.top, faceRect.right, faceRect.bottom});
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,14 +66,10 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
             }
         }));
 
-        // The landmarks are the ones FaceTuneEditor's detection left; without them nothing can be
-        // painted.
-        if (FaceTuneEditor.facePoints == null || FaceTuneEditor.facePoints.isEmpty()) {
-            Toast.makeText(this, "Could not find face...", Toast.LENGTH_SHORT).show();
+        faceData = FaceTuneEditor.detectedFace(this);
+        if (faceData == null) {
             return;
         }
-        Rect rect = FaceTuneEditor.faceRect;
-        faceData = new FaceLandmarks(FaceTuneEditor.facePoints, new int[]{rect.left, rect.top, rect.right, rect.bottom});
         makeUpView.faceData = faceData;
         makeUpView.faceLandmarks = faceData.points;
         if (colorTarget == FaceTuneEditor.ColorTarget.BLUSH) {

@@ -486,34 +486,32 @@ public class MakeUpView extends View {
         // elsewhere. Each point and its handle is kept for the curve below.
         CurvePoint[] curvePoints = new CurvePoint[contourLandmarks.size()];
         for (int i = 0; i < contourLandmarks.size(); i++) {
-            if (i >= 0) {
-                CurvePoint curvePoint = new CurvePoint();
-                curvePoint.posX = contourLandmarks.get(i).getPoint().x;
-                curvePoint.posY = contourLandmarks.get(i).getPoint().y;
-                if (i == 0) {
-                    CurvePoint curvePoint2 = new CurvePoint();
-                    curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
-                    curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
-                    curvePoint.handleX = (curvePoint2.posX - curvePoint.posX) / 3.0f;
-                    curvePoint.handleY = (curvePoint2.posY - curvePoint.posY) / 3.0f;
-                } else if (i == contourLandmarks.size() - 1) {
-                    CurvePoint curvePoint3 = new CurvePoint();
-                    curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
-                    curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
-                    curvePoint.handleX = (curvePoint.posX - curvePoint3.posX) / 3.0f;
-                    curvePoint.handleY = (curvePoint.posY - curvePoint3.posY) / 3.0f;
-                } else {
-                    CurvePoint curvePoint2 = new CurvePoint();
-                    CurvePoint curvePoint3 = new CurvePoint();
-                    curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
-                    curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
-                    curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
-                    curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
-                    curvePoint.handleX = (curvePoint2.posX - curvePoint3.posX) / 3.0f;
-                    curvePoint.handleY = (curvePoint2.posY - curvePoint3.posY) / 3.0f;
-                }
-                curvePoints[i] = curvePoint;
+            CurvePoint curvePoint = new CurvePoint();
+            curvePoint.posX = contourLandmarks.get(i).getPoint().x;
+            curvePoint.posY = contourLandmarks.get(i).getPoint().y;
+            if (i == 0) {
+                CurvePoint curvePoint2 = new CurvePoint();
+                curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
+                curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
+                curvePoint.handleX = (curvePoint2.posX - curvePoint.posX) / 3.0f;
+                curvePoint.handleY = (curvePoint2.posY - curvePoint.posY) / 3.0f;
+            } else if (i == contourLandmarks.size() - 1) {
+                CurvePoint curvePoint3 = new CurvePoint();
+                curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
+                curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
+                curvePoint.handleX = (curvePoint.posX - curvePoint3.posX) / 3.0f;
+                curvePoint.handleY = (curvePoint.posY - curvePoint3.posY) / 3.0f;
+            } else {
+                CurvePoint curvePoint2 = new CurvePoint();
+                CurvePoint curvePoint3 = new CurvePoint();
+                curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
+                curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
+                curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
+                curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
+                curvePoint.handleX = (curvePoint2.posX - curvePoint3.posX) / 3.0f;
+                curvePoint.handleY = (curvePoint2.posY - curvePoint3.posY) / 3.0f;
             }
+            curvePoints[i] = curvePoint;
         }
 
         boolean isFirstPoint = true;
