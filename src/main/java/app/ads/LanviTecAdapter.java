@@ -35,8 +35,7 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
     public LanviTecViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_firstscreen_lanvitec, parent, false);
-        LanviTecViewHolder viewHolder = new LanviTecViewHolder(view);
-        return viewHolder;
+        return new LanviTecViewHolder(view);
     }
 
     @Override
@@ -44,9 +43,9 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
 
         holder.title.setText(items.get(position).getName());
         // Loads the image from the URL into the icon at 280 by 280.
-        RequestCreator crop = Picasso.with(context).load(items.get(position).getImageUrl());
-        crop.resize(280, 280);
-        crop.into(holder.icon);
+        RequestCreator request = Picasso.with(context).load(items.get(position).getImageUrl());
+        request.resize(280, 280);
+        request.into(holder.icon);
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

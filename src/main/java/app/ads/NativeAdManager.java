@@ -48,8 +48,8 @@ public class NativeAdManager {
     public UnifiedNativeAd nativeAd;
 
     /**
-     * Use this constructor before loadAd2, which adds the loaded ad into the container stored
-     * here.
+     * Use this constructor before loadAdIntoContainer, which adds the loaded ad into the container
+     * stored here.
      */
     public NativeAdManager(Context mContext, LinearLayout ll_container, String unitid){
         context = mContext;
@@ -59,8 +59,8 @@ public class NativeAdManager {
     }
 
     /**
-     * Leaves container null, so loadAd2 would fail when its ad arrives. Pair it with tryLoadAd and
-     * showNativeAd, which take the container as an argument.
+     * Leaves container null, so loadAdIntoContainer would fail when its ad arrives. Pair it with
+     * tryLoadAd and showNativeAd, which take the container as an argument.
      */
     public NativeAdManager(Context mContext,  String unitid){
         context = mContext;
@@ -92,12 +92,11 @@ public class NativeAdManager {
                 super.onVideoEnd();
             }
         });
-        // The variable is called deviceWidth but holds the screen height. For example, with 1920
-        // height pixels the media view becomes 640 pixels tall.
-        int deviceWidth = context.getResources().getDisplayMetrics().heightPixels;
+        // For example, with 1920 height pixels the media view becomes 640 pixels tall.
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         MediaView mediaView = (MediaView) adView.findViewById(ViewIds.popup_appinstall_image);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
-        layoutParams.height = (int) (deviceWidth / 3.0f);
+        layoutParams.height = (int) (screenHeight / 3.0f);
         mediaView.setLayoutParams(layoutParams);
         // Each asset view is registered with the ad view before setNativeAd, so the SDK can attach
         // clicks and impressions to it.
@@ -170,7 +169,7 @@ public class NativeAdManager {
      * Each successful load adds one more ad view into container. Callbacks run asynchronously,
      * after this method returns.
      */
-    public void loadAd2(){
+    public void loadAdIntoContainer(){
         if (isNetworkAvailable()) {
             AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -194,7 +193,7 @@ public class NativeAdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Retry until an ad is loaded, at most MAX_RETRIES times in a row
-                    if (++failedLoads <= MAX_RETRIES) loadAd2();
+                    if (++failedLoads <= MAX_RETRIES) loadAdIntoContainer();
                 }
             }).build();
 
@@ -216,10 +215,10 @@ public class NativeAdManager {
             }
         });
 
-        int deviceWidth = context.getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         MediaView mediaView = (MediaView) adView.findViewById(ViewIds.popup_appinstall_image_dialog);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
-        layoutParams.height = (int) (deviceWidth / 3.0f);
+        layoutParams.height = (int) (screenHeight / 3.0f);
         mediaView.setLayoutParams(layoutParams);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(ViewIds.popup_appinstall_headline_dialog));

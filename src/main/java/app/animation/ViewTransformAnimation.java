@@ -17,10 +17,10 @@ import java.util.WeakHashMap;
  */
 public final class ViewTransformAnimation extends Animation {
     /**
-     * True below API level 11. The string SDK field is parsed, and Integer.valueOf throws
+     * True below API level 11. The string SDK field is parsed, and Integer.parseInt throws
      * NumberFormatException if it is not numeric.
      */
-    public static final boolean legacyApi = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+    public static final boolean legacyApi = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
     /**
      * Weak keys let views be collected. Each value holds the view only through a WeakReference, so
      * an entry never keeps its own key alive.

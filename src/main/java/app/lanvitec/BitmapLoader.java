@@ -45,14 +45,14 @@ public class BitmapLoader {
      * Order matters: rotation and target size must be set before decodeSampled reads them. Returns
      * null when the file cannot be opened or decoded.
      */
-    public Bitmap decodeBitmap(String url, int maxSize){
+    public Bitmap decodeBitmap(String path, int maxSize){
 
 
         this.maxSize = maxSize;
-        rotation = readExifRotation(url);
-        computeTargetSize(url);
+        rotation = readExifRotation(path);
+        computeTargetSize(path);
 
-        bitmap = decodeSampled(url);
+        bitmap = decodeSampled(path);
 
         return bitmap;
     }
@@ -123,14 +123,14 @@ public class BitmapLoader {
 
 
 
-    public  void saveAsJpg(Bitmap bitmap,String dir){
+    public  void saveAsJpg(Bitmap bitmap,String fileName){
 
         File root = new File(AppConstants.rootDir);
         if (!root.exists()) {
             root.mkdirs();
         }
-        // dir is used as the file name stem under AppConstants.rootDir, not as a directory.
-        String path = root + "/"+dir+".jpg";
+        // fileName is used as the file name stem under AppConstants.rootDir.
+        String path = root + "/"+fileName+".jpg";
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
@@ -149,10 +149,10 @@ public class BitmapLoader {
     }
 
 
-    public final void computeTargetSize(String url) {
+    public final void computeTargetSize(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(url, opts);
+        BitmapFactory.decodeFile(path, opts);
 
         // e.g. 4000x3000 with maxSize 1000 gives ratio 1.333 and target 1000x750; 3000x4000 gives
         // 750x1000. Square images take the else branch.
@@ -171,11 +171,11 @@ public class BitmapLoader {
         targetHeight = h;
     }
 
-    public final float readExifRotation(String fileUrl){
+    public final float readExifRotation(String path){
         float exifRotation = 0;
         ExifInterface exif = null;
         try {
-            exif = new ExifInterface(fileUrl);
+            exif = new ExifInterface(path);
 
             // Any other orientation, including mirrored ones, and any read failure leave the
             // rotation at 0.
@@ -200,11 +200,11 @@ public class BitmapLoader {
         return exifRotation;
     }
 
-    public final Bitmap decodeSampled(String url) {
+    public final Bitmap decodeSampled(String path) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            FileInputStream in = new FileInputStream(url);
+            FileInputStream in = new FileInputStream(path);
             BitmapFactory.decodeStream(in, null, opts);
             in.close();
 
@@ -225,7 +225,7 @@ public class BitmapLoader {
             opts.inScaled = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            in = new FileInputStream(url);
+            in = new FileInputStream(path);
             Bitmap b = BitmapFactory.decodeStream(in, null, opts);
             in.close();
             if (b == null) return null;
@@ -238,8 +238,7 @@ public class BitmapLoader {
             scaleResize.postScale((float)targetWidth / (float)width, (float)targetHeight / (float)height);
             scaleResize.postRotate(rotation);
 
-            Bitmap scaleRotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), scaleResize, true);
-            return scaleRotated;
+            return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), scaleResize, true);
 
         } catch (IOException e) {
         }

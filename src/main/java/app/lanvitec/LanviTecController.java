@@ -96,8 +96,8 @@ public class LanviTecController {
                     // A tap opens the store page for the package at the tapped position.
                     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
-                        public void onItemClick(View view, int i) {
-                            String packageName = apps.get(i).getPackageName();
+                        public void onItemClick(View view, int position) {
+                            String packageName = apps.get(position).getPackageName();
                             ((LaunchActivity) context).openUrl("https://play.google.com/store/apps/details?id=" + packageName);
                         }
                     }));
@@ -114,11 +114,11 @@ public class LanviTecController {
                 recyclerView.setVisibility(View.GONE);
                 collapsingToolbar.setBackgroundResource(R.drawable.background);
 
-                ViewGroup.LayoutParams p = collapsingToolbar.getLayoutParams();
+                ViewGroup.LayoutParams params = collapsingToolbar.getLayoutParams();
                 // The header fills the whole screen height, e.g. 1920 px on a 1920 px tall
                 // display.
-                p.height = context.getResources().getDisplayMetrics().heightPixels;
-                collapsingToolbar.setLayoutParams(p);
+                params.height = context.getResources().getDisplayMetrics().heightPixels;
+                collapsingToolbar.setLayoutParams(params);
 
                 collapsingToolbar.setTitleEnabled(false);
                 toolbarView.setVisibility(View.GONE);
@@ -165,9 +165,9 @@ public class LanviTecController {
             recyclerView.setVisibility(View.GONE);
             collapsingToolbar.setBackgroundResource(R.drawable.background);
 
-            ViewGroup.LayoutParams p = collapsingToolbar.getLayoutParams();
-            p.height = context.getResources().getDisplayMetrics().heightPixels;
-            collapsingToolbar.setLayoutParams(p);
+            ViewGroup.LayoutParams params = collapsingToolbar.getLayoutParams();
+            params.height = context.getResources().getDisplayMetrics().heightPixels;
+            collapsingToolbar.setLayoutParams(params);
             collapsingToolbar.setTitleEnabled(false);
             toolbarView.setVisibility(View.GONE);
 
@@ -186,9 +186,7 @@ public class LanviTecController {
 
             ViewGroup.LayoutParams params = collapsingToolbar.getLayoutParams();
             // Header takes about 59% of the screen, e.g. 1920 / 1.7 = 1129 px.
-            int val = (int) (context.getResources().getDisplayMetrics().heightPixels / 1.7f);
-
-            params.height = val;
+            params.height = (int) (context.getResources().getDisplayMetrics().heightPixels / 1.7f);
 
             collapsingToolbar.setLayoutParams(params);
             collapsingToolbar.setBackgroundResource(R.drawable.half);
@@ -226,7 +224,7 @@ public class LanviTecController {
 
 
         // Three columns. It is created here and attached to the grid only when loading succeeds.
-        layoutManager = new GridLayoutManager((LaunchActivity) context, 3);
+        layoutManager = new GridLayoutManager(context, 3);
 
         loadApps();
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -42,8 +41,6 @@ public class MediaFileHelper {
 
 		String fileLoc = null;
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 			// No separator is added, so rootDir must end with one; the fixed name replaces the
 			// previous temp file.
 			fileLoc = rootValue + "temp" + ".jpg";
@@ -108,7 +105,7 @@ public class MediaFileHelper {
 		if(file.exists()) {
 			// Above API 18 the single file is scanned and a scan broadcast is sent; at 18 or below
 			// the whole external storage is announced as remounted instead.
-			if (androidVersion > 18) {
+			if (androidVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				MediaScannerConnection.scanFile(context, // context
 						new String[] { file.toString() }, // files
 																// to
@@ -125,7 +122,7 @@ public class MediaFileHelper {
 			}
 
 
-			if (androidVersion <= 18){
+			if (androidVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()
@@ -172,11 +169,11 @@ public class MediaFileHelper {
 	 * If the media index has a row with this path, it is deleted through the provider; otherwise
 	 * the file is deleted directly and rescanned so the index catches up.
 	 */
-	public void deleteFromMediaStore(String file) {
+	public void deleteFromMediaStore(String path) {
 		ContentResolver resolver = context.getContentResolver();
 		String where = MediaStore.Images.Media.DATA + " = ?";
 		String[] projection = new String[] { MediaStore.Images.Media._ID };
-		String[] selectionArgs = new String[] { file };
+		String[] selectionArgs = new String[] { path };
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Cursor c = resolver.query(uri, projection, where, selectionArgs, null);
 		if (c.moveToFirst()) {
@@ -186,9 +183,8 @@ public class MediaFileHelper {
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 			resolver.delete(uri, null, null);
 		} else {
-			File file2 = new File(file);
-			file2.delete();
-			notifyMediaScanner(file,Build.VERSION.SDK_INT);
+			new File(path).delete();
+			notifyMediaScanner(path,Build.VERSION.SDK_INT);
 
 		}
 		c.close();

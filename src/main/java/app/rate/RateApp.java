@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import java.lang.ref.WeakReference;
-import java.util.Date;
 
 public class RateApp {
 
@@ -28,7 +30,7 @@ public class RateApp {
 
 
 	public Config config = new Config();
-	public WeakReference<androidx.appcompat.app.AlertDialog> dialogRef = null;
+	public WeakReference<AlertDialog> dialogRef = null;
 
 
 	/**
@@ -36,10 +38,6 @@ public class RateApp {
 	 * persistOptOut reach this field only after refreshOptOut.
 	 */
 	public RateApp(Context context) {
-
-		new Date();
-		optedOut = false;
-		new Date();
 
 		prefs = context.getSharedPreferences("RateThisApp",
 				Context.MODE_PRIVATE);
@@ -72,7 +70,7 @@ public class RateApp {
 			return;
 		}
 
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 
@@ -114,7 +112,6 @@ public class RateApp {
 
 					}
 				});
-								builder.setView(dialogView);
 
 
 		dialogView.findViewById(Ids.rateus).setOnClickListener(
@@ -123,9 +120,9 @@ public class RateApp {
 					public void onClick(View v) {
 						String url = "market://details?id=" + appPackage;
 
-						// A non-empty config.label replaces the store URL.
-						if (!TextUtils.isEmpty(config.label)) {
-							url = config.label;
+						// A non-empty config.url replaces the store URL.
+						if (!TextUtils.isEmpty(config.url)) {
+							url = config.url;
 						}
 						try {
 							context.startActivity(new Intent(
@@ -166,13 +163,13 @@ public class RateApp {
 
 		dialogRef = new WeakReference<>(builder.show());
 
-		dialogRef.get().getButton(-2)
+		dialogRef.get().getButton(DialogInterface.BUTTON_NEGATIVE)
 				.setTextColor(
-						androidx.core.content.ContextCompat.getColor(context,
+						ContextCompat.getColor(context,
 								Colors.rate_us_color));
-		dialogRef.get().getButton(-1)
+		dialogRef.get().getButton(DialogInterface.BUTTON_POSITIVE)
 				.setTextColor(
-						androidx.core.content.ContextCompat.getColor(context,
+						ContextCompat.getColor(context,
 								Colors.rate_us_color));
 	}
 
@@ -192,12 +189,12 @@ public class RateApp {
 
 
 	/**
-	 * With label left null, the rate button opens the market details URL.
+	 * With url left null, the rate button opens the market details URL.
 	 */
 	public static class Config {
 
-		/** The label. */
-		public String label = null;
+		/** Replaces the store URL when non-empty. */
+		public String url = null;
 
 		/**
 		 * Instantiates a new config.

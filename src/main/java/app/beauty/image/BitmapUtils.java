@@ -34,7 +34,7 @@ public class BitmapUtils {
 
 
     //Average color of the 10-pixel strip just below the bounds
-    public static int averageColor(Bitmap bmp, android.graphics.Rect bounds) {
+    public static int averageColor(Bitmap bmp, Rect bounds) {
         if (bmp == null || bounds.width() == 0 || bounds.height() == 0) {
             return 0;
         }
@@ -79,13 +79,13 @@ public class BitmapUtils {
         if (resizedBitmap != null && !resizedBitmap.isRecycled()) {
             // The canvas is retargeted to this new bitmap, and the caller owns both the returned
             // bitmap and the canvas's new target.
-            Bitmap temp = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), resizedBitmap.getConfig());
-            canvas.setBitmap(temp);
+            Bitmap layer = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), resizedBitmap.getConfig());
+            canvas.setBitmap(layer);
             canvas.drawPath(path, filledPaint);
             if (resizedBitmap != null && !resizedBitmap.isRecycled()) {
                 canvas.drawBitmap(resizedBitmap, 0, 0, paint);
             }
-            return temp;
+            return layer;
         } else {
             return null;
         }
@@ -168,24 +168,24 @@ public class BitmapUtils {
         return new Rect((int) faceBounds.left, (int) faceBounds.top, (int) faceBounds.right, (int) faceBounds.bottom);
     }
 
-    public static android.graphics.Rect computeFaceRect(List<FacePoint> listPoint, List<FacePoint> listIris, Bitmap photo) {
-        int maxHeight = 0, minHeight = photo.getHeight(), maxWidth = 0, minWidth = photo.getWidth();
+    public static Rect computeFaceRect(List<FacePoint> listPoint, List<FacePoint> listIris, Bitmap photo) {
+        int maxY = 0, minY = photo.getHeight(), maxX = 0, minX = photo.getWidth();
         double distanceEyePixel = 0;
         if (listPoint == null || listPoint.size() == 0) {
-            return new android.graphics.Rect();
+            return new Rect();
         } else {
             for (FacePoint point : listPoint) {
-                if (point.getPoint().y > maxHeight)
-                    maxHeight = (int) point.getPoint().y;
+                if (point.getPoint().y > maxY)
+                    maxY = (int) point.getPoint().y;
 
-                if (point.getPoint().y < minHeight)
-                    minHeight = (int) point.getPoint().y;
+                if (point.getPoint().y < minY)
+                    minY = (int) point.getPoint().y;
 
-                if (point.getPoint().x > maxWidth)
-                    maxWidth = (int) point.getPoint().x;
+                if (point.getPoint().x > maxX)
+                    maxX = (int) point.getPoint().x;
 
-                if (point.getPoint().x < minWidth)
-                    minWidth = (int) point.getPoint().x;
+                if (point.getPoint().x < minX)
+                    minX = (int) point.getPoint().x;
 
             }
 
@@ -196,7 +196,7 @@ public class BitmapUtils {
             // The box is widened by 20% of the span on each side and raised by 10% above the top
             // point. Bottom is the vertical midpoint plus half the iris distance. Example: x
             // 100..200 gives left 80 and right 220.
-            android.graphics.Rect faceRect = new android.graphics.Rect((int) (minWidth + 0.2 * (minWidth - maxWidth)), (int) (minHeight + 0.1 * (minHeight - maxHeight)), (int) (maxWidth + 0.2 * (maxWidth - minWidth)), (int) ((maxHeight + minHeight) / 2 + distanceEyePixel / 2));
+            Rect faceRect = new Rect((int) (minX + 0.2 * (minX - maxX)), (int) (minY + 0.1 * (minY - maxY)), (int) (maxX + 0.2 * (maxX - minX)), (int) ((maxY + minY) / 2 + distanceEyePixel / 2));
             faceRect.left = faceRect.left < 0 ? 0 : faceRect.left;
             // Left and top are clamped only at 0, and right and bottom only at the photo size; the
             // other sides are not clamped.
@@ -207,13 +207,13 @@ public class BitmapUtils {
         }
     }
 
-    public static void applyGlowEffect(Canvas backgroundCanvas, Bitmap resizedBitmap, Path path, int intensity, android.graphics.Rect bounds, Paint paint, Paint blurPaint) {
+    public static void applyGlowEffect(Canvas backgroundCanvas, Bitmap resizedBitmap, Path path, int intensity, Rect bounds, Paint paint, Paint blurPaint) {
         // Example: intensity 100 gives contrast 1.5. The matrix scales R, G and B with no offset
         // and leaves alpha unchanged.
         float contrast = 1 + ((float) intensity / 200);
-        paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(new android.graphics.ColorMatrix(new float[]{contrast, 0, 0, 0, 0, 0, contrast, 0, 0, 0, 0, 0, contrast, 0, 0, 0, 0, 0, 1, 0})));
+        paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{contrast, 0, 0, 0, 0, 0, contrast, 0, 0, 0, 0, 0, contrast, 0, 0, 0, 0, 0, 1, 0})));
 
-        android.graphics.Rect dst = new android.graphics.Rect(0, 0, bounds.width(), bounds.height());
+        Rect dst = new Rect(0, 0, bounds.width(), bounds.height());
         blurPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
         backgroundCanvas.drawPath(path, blurPaint);
         if (resizedBitmap != null && !resizedBitmap.isRecycled()) {
@@ -227,7 +227,7 @@ public class BitmapUtils {
         BitmapUtils.applyBulgeWarp(backgroundCanvas, listPoint, resizedBitmap, rect, strength, paint);
     }
 
-    public static void renderMaskedLayer(Canvas canvas, Canvas backgroundCanvas, Bitmap resizedBitmap, Path path, android.graphics.Rect bounds, Paint blurPaint, Paint paint, Paint filledPaint, int intensity) {
+    public static void renderMaskedLayer(Canvas canvas, Canvas backgroundCanvas, Bitmap resizedBitmap, Path path, Rect bounds, Paint blurPaint, Paint paint, Paint filledPaint, int intensity) {
         // Throws if bounds has zero width or height, because createBitmap rejects zero sizes.
         Bitmap temp = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         backgroundCanvas.setBitmap(temp);
@@ -240,24 +240,24 @@ public class BitmapUtils {
         temp.recycle();
     }
 
-    public static void applyLightenMask(Canvas tempCanvas, Path path, android.graphics.Rect bounds, Bitmap resizedBitmap, Bitmap temp, Paint temPaint) {
+    public static void applyLightenMask(Canvas tempCanvas, Path path, Rect bounds, Bitmap resizedBitmap, Bitmap temp, Paint maskPaint) {
         int width = bounds.width(), height = bounds.height();
         tempCanvas.setBitmap(temp);
-        Path originalPath = new Path();
+        Path localPath = new Path();
         // Moves the path into bounds-local coordinates, because temp covers only the bounds
         // region. The caller's path is left unchanged.
-        path.offset(-bounds.left, -bounds.top, originalPath);
-        temPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
-        tempCanvas.drawPath(originalPath, temPaint);
-        Paint tempPaint = new Paint();
-        tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        path.offset(-bounds.left, -bounds.top, localPath);
+        maskPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
+        tempCanvas.drawPath(localPath, maskPaint);
+        Paint lightenPaint = new Paint();
+        lightenPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         if (resizedBitmap != null && !resizedBitmap.isRecycled()) {
-            tempCanvas.drawBitmap(resizedBitmap, bounds, new android.graphics.Rect(0, 0, width, height), tempPaint);
+            tempCanvas.drawBitmap(resizedBitmap, bounds, new Rect(0, 0, width, height), lightenPaint);
         }
     }
 
     //Radial warp around the centroid of the points; radius is half the horizontal span of the points
-    public static void applyBulgeWarp(Canvas backgroundCanvas, List<FacePoint> listPoint, Bitmap resizedBitmap, android.graphics.Rect bounds, int strength, Paint paint) {
+    public static void applyBulgeWarp(Canvas backgroundCanvas, List<FacePoint> listPoint, Bitmap resizedBitmap, Rect bounds, int strength, Paint paint) {
         if (listPoint == null || listPoint.size() == 0) {
             return;
         }
@@ -337,9 +337,9 @@ public class BitmapUtils {
                 int b2 = Color.blue(blend[i]);
                 // Example: 200 * 128 / 255 = 100. Each channel is at most 255, so the product fits
                 // in an int.
-                r2 = (int) (r1 * r2 / maxChannelValue);
-                g2 = (int) (g1 * g2 / maxChannelValue);
-                b2 = (int) (b1 * b2 / maxChannelValue);
+                r2 = r1 * r2 / maxChannelValue;
+                g2 = g1 * g2 / maxChannelValue;
+                b2 = b1 * b2 / maxChannelValue;
                 blend[i] = Color.argb(a2, r2, g2, b2);
             }
         }
@@ -361,11 +361,11 @@ public class BitmapUtils {
                 int b2 = Color.blue(overlay[i]);
                 // The weight rises from 0 at an edge to 0.2 in the middle band. Example: at the
                 // center 3000 * 0.2 * 0.2 = 120. Near a corner the product drops toward 0.
-                posX = (float) ((posX > 0.2f && posX < 0.8f) ? 0.2f : (posX < 0.8f) ? posX : 1 - posX);
-                posY = (float) ((posY > 0.2f && posY < 0.8f) ? 0.2f : (posY < 0.8f) ? posY : 1 - posY);
+                posX = (posX > 0.2f && posX < 0.8f) ? 0.2f : (posX < 0.8f) ? posX : 1 - posX;
+                posY = (posY > 0.2f && posY < 0.8f) ? 0.2f : (posY < 0.8f) ? posY : 1 - posY;
                 // alpha multiplies the channel product, so values above 1 brighten, capped at 255
                 // by min.
-                overlay[i] = Color.argb((int) (3000 * posX * posY), (int) Math.min(maxChannelValue, r1 * alpha * r2 / maxChannelValue), (int) Math.min(maxChannelValue, g1 * alpha * g2 / maxChannelValue), (int) Math.min(maxChannelValue, b1 * alpha * b2 / maxChannelValue));
+                overlay[i] = Color.argb((int) (3000 * posX * posY), Math.min(maxChannelValue, r1 * alpha * r2 / maxChannelValue), Math.min(maxChannelValue, g1 * alpha * g2 / maxChannelValue), Math.min(maxChannelValue, b1 * alpha * b2 / maxChannelValue));
             }
         }
     }

@@ -18,7 +18,6 @@ public class FaceLandmarks {
         bounds.top = rect[1];
         bounds.right = rect[2];
         bounds.bottom = rect[3];
-        this.points = new ArrayList<>();
         // The list passed in is kept as is, not copied, so later changes to it show through here.
         this.points = points;
     }

@@ -64,19 +64,19 @@ public final class FacePoint {
 
         // The offsets run from the first point to the middle point (at index size / 2), and the
         // extra points are placed relative to these offsets.
-        float XOffset = points.get(0).getPoint().x - points.get(points.size() / 2).getPoint().x;
-        float YOffset = points.get(0).getPoint().y - points.get(points.size() / 2).getPoint().y;
+        float xOffset = points.get(0).getPoint().x - points.get(points.size() / 2).getPoint().x;
+        float yOffset = points.get(0).getPoint().y - points.get(points.size() / 2).getPoint().y;
 
         //Chin
         PointF chin = new PointF(
-                points.get(points.size() / 2).getPoint().x + (float) (-XOffset * 0.2),
-                points.get(points.size() / 2).getPoint().y + (float) (-YOffset * 0.2)
+                points.get(points.size() / 2).getPoint().x + (float) (-xOffset * 0.2),
+                points.get(points.size() / 2).getPoint().y + (float) (-yOffset * 0.2)
         );
         FacePoint chinPoint = new FacePoint(chin, 37);
 
         result.add(points.get(0));
         //Left throat
-        PointF leftThroat = new PointF(points.get(0).getPoint().x + (float) (XOffset * 0.2), points.get(0).getPoint().y + (float) (-YOffset * 1.2));
+        PointF leftThroat = new PointF(points.get(0).getPoint().x + (float) (xOffset * 0.2), points.get(0).getPoint().y + (float) (-yOffset * 1.2));
         result.add(new FacePoint(leftThroat, 37));
 
         // This walks the second half backwards and pushes each point outward, away from its mirror

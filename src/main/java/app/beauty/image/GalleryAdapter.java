@@ -44,22 +44,21 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_item, null);
 
         return new GalleryViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final GalleryViewHolder colorViewHolder, final int position) {
+    public void onBindViewHolder(final GalleryViewHolder holder, final int position) {
 
-        int imageId = imageIds[position];
-        colorViewHolder.item.setBackgroundResource(imageId);
+        holder.item.setBackgroundResource(imageIds[position]);
 
-        colorViewHolder.selection.setVisibility((position == selectedIndex) ? View.VISIBLE : View.GONE);
+        holder.selection.setVisibility((position == selectedIndex) ? View.VISIBLE : View.GONE);
         // The listener captures the bound position; it stays correct because a selection change
         // rebinds both the old and the new rows.
-        colorViewHolder.root.setOnClickListener(new View.OnClickListener() {
+        holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIndex == position) {

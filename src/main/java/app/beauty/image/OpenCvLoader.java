@@ -8,7 +8,7 @@ import org.opencv.android.OpenCVLoader;
 public class OpenCvLoader {
 
     public static void initOpenCv(Context context) {
-        android.util.Log.i("ly", "OpenCV library load!");
+        Log.i("ly", "OpenCV library load!");
         // initDebug loads the native library bundled with the app; on failure it only logs, and
         // callers continue without OpenCV.
         if (!OpenCVLoader.initDebug()) {

@@ -53,12 +53,12 @@ public class Vector2 {
      * range (-2π, 2π).
      */
     public static float angleBetween(Vector2 v1, Vector2 v2) {
-        Vector2 i = normalize(v1);
-        Vector2 o = normalize(v2);
+        Vector2 n1 = normalize(v1);
+        Vector2 n2 = normalize(v2);
 
 
         return (float) (
-                Math.atan2(o.y, o.x) - Math.atan2(i.y, i.x)
+                Math.atan2(n2.y, n2.x) - Math.atan2(n1.y, n1.x)
         );
 
     }

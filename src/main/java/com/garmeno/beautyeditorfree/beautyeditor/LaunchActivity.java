@@ -63,7 +63,7 @@ public class LaunchActivity extends AppCompatActivity implements View.OnClickLis
         nativeAdManager = new NativeAdManager(this, (LinearLayout) findViewById(R.id.nativeAdContainer), AppConstants.nativeAdId);
         lanviTecController = new LanviTecController(this);
         lanviTecController.setupViews();
-        nativeAdManager.loadAd2();
+        nativeAdManager.loadAdIntoContainer();
 
         // A push notification carries the promoted app's package.
         String packageName = getIntent().getStringExtra(packageNameExtraKey);
