@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.garmeno.beautyeditorfree.R;
 import com.garmeno.beautyeditorfree.beautyeditor.FaceTuneEditor;
-import com.google.android.gms.ads.AdRequest;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
@@ -76,12 +75,12 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     return ctx.context;
   }
 
-  public static void invokeFilter(Preview ctx,GPUImage filter,int pos){
-    ctx.applyFilter(filter,pos);
+  public static void invokeFilter(Preview ctx,GPUImage gpuImage,int pos){
+    ctx.applyFilter(gpuImage,pos);
   }
 
-  public static void setFilterResult(Preview ctx,GPUImage filter,GPUImageFilter result){
-    ctx.applyFilterResult(filter,result);
+  public static void setFilterResult(Preview ctx,GPUImage gpuImage,GPUImageFilter filter){
+    ctx.applyFilterResult(gpuImage,filter);
   }
 
   /**
@@ -111,28 +110,28 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     Preview.this.finish();
   }
 
-  public final void applyFilter(final GPUImage filter,int pos) {
+  public final void applyFilter(final GPUImage gpuImage,int pos) {
 
     new FilterLoader().loadFilter(pos, this.getApplicationContext(), new FilterLoader.FilterCallback() {
       @Override
-      public void onFilterLoaded(GPUImageFilter glImage) {
+      public void onFilterLoaded(GPUImageFilter filter) {
         // A null filter result leaves the GPUImage's current filter unchanged.
-        setFilterResult(Preview.this,filter,glImage);
-       filter.requestRender();
+        setFilterResult(Preview.this,gpuImage,filter);
+       gpuImage.requestRender();
       }
     });
   }
 
-  public final void applyFilterResult(GPUImage filter,GPUImageFilter glimage){
-    if (glimage != null) {
-      filter.setFilter(glimage);
+  public final void applyFilterResult(GPUImage gpuImage,GPUImageFilter filter){
+    if (filter != null) {
+      gpuImage.setFilter(filter);
     }
   }
 
 
   public void showPickedImage(String filePath) {
     if (filePath != null) {
-      Log.i("picked image path", filePath + "");
+      Log.i("picked image path", filePath);
       BitmapFactory.Options options = new BitmapFactory.Options();
       BitmapFactory.decodeFile(filePath, options);
       // Images under 10 px on either side are rejected and the activity closes. A file that fails
@@ -281,12 +280,9 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
       }
       // The session JPG is removed along with the captured and secondary files, then the app files
       // directory is passed to fileCleaner as well.
-      String path = AppConstants.rootDir + fileName + ".jpg";
-      File file = new File(path);
-      fileCleaner.delete(file);
+      fileCleaner.delete(new File(AppConstants.rootDir + fileName + ".jpg"));
 
-      File file1 = new File(context.getFilesDir().getPath());
-      fileCleaner.delete(file1);
+      fileCleaner.delete(new File(context.getFilesDir().getPath()));
 
 
 
@@ -311,8 +307,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
    */
   public final void cleanupAndEdit() {
     try {
-      File file1 = new File(context.getFilesDir().getPath());
-      fileCleaner.delete(file1);
+      fileCleaner.delete(new File(context.getFilesDir().getPath()));
 
       if (capturedPath != null) {
         File file = new File(capturedPath);
@@ -390,8 +385,9 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
-      // Only request code 3111 is handled. Any cancelled result closes the activity.
-      if (requestCode == 3111) {
+      // Only ImagePicker.PICK_IMAGE_DEVICE, the request code pickImage uses, is handled. Any
+      // cancelled result closes the activity.
+      if (requestCode == ImagePicker.PICK_IMAGE_DEVICE) {
         showProgressDialog();
         if (imagePicker == null) {
           // The picker is recreated here if it is gone, for example after the activity was
@@ -430,9 +426,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
           }
         }, 2000);
         // With no usable bitmap, the tap just closes the screen.
-        if (currentBitmap == null || currentBitmap.isRecycled()) {
-
-        } else {
+        if (currentBitmap != null && !currentBitmap.isRecycled()) {
           highlightDelete();
           deleteTempFilesAndFinish();
           break;
@@ -440,9 +434,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
         this.finish();
         break;
       case R.id.layoutRotate:
-        if (currentBitmap == null || currentBitmap.isRecycled()) {
-
-        } else {
+        if (currentBitmap != null && !currentBitmap.isRecycled()) {
           highlightRotate();
           rotateCapturedImage();
           break;
@@ -483,7 +475,6 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     imagePicker.shouldGenerateMetadata(false);
     imagePicker.shouldGenerateThumbnails(false);
     imagePicker.setImagePickerCallback(this);
-    AdRequest adRequest = new AdRequest.Builder().build();
 
     activeColor = getResources().getColor(R.color.drawable_active);
     inactiveColor = getResources().getColor(R.color.drawable_deactive);
@@ -492,17 +483,17 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     shareLayout.setVisibility(View.INVISIBLE);
     Intent cameraIntent = getIntent();
     // Extras default to 0, which leaves each field at its own default of 0.
-    int callId = cameraIntent.getIntExtra("flag", 0);
-    if (callId != 0)
+    int extraValue = cameraIntent.getIntExtra("flag", 0);
+    if (extraValue != 0)
       cropMode = cameraIntent.getIntExtra("flag", 0);
-    callId = cameraIntent.getIntExtra("rotation", 0);
-    if (callId != 0)
+    extraValue = cameraIntent.getIntExtra("rotation", 0);
+    if (extraValue != 0)
       rotation = cameraIntent.getIntExtra("rotation", 0);
-    callId = cameraIntent.getIntExtra("cameraId", 0);
-    if (callId != 0)
+    extraValue = cameraIntent.getIntExtra("cameraId", 0);
+    if (extraValue != 0)
       cameraId = cameraIntent.getIntExtra("cameraId", 0);
-    String str = cameraIntent.getStringExtra("file_cap");
-    if (str != null)
+    String filePath = cameraIntent.getStringExtra("file_cap");
+    if (filePath != null)
       capturedPath = cameraIntent.getStringExtra("file_cap");
     filterPos=cameraIntent.getIntExtra("filterPos",0);
     if (capturedPath != null) {
@@ -540,9 +531,9 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
   }
 
   @Override
-  public void onError(String s) {
+  public void onError(String message) {
     dismissProgress();
-    Toast.makeText(this,s,Toast.LENGTH_LONG).show();
+    Toast.makeText(this,message,Toast.LENGTH_LONG).show();
     finish();
   }
 
@@ -597,7 +588,7 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
 
       // Density 0 marks the bitmap as having no density, so it is not rescaled for the screen when
       // drawn.
-      rotated_bitmap.setDensity(0);
+      rotated_bitmap.setDensity(Bitmap.DENSITY_NONE);
 
       if (cropMode == 1) {
         if (rotated_bitmap.getWidth() > rotated_bitmap.getHeight()) {
@@ -635,10 +626,10 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
     public void onPostExecute(Bitmap result) {
 
       try {
-        GPUImage filter=new GPUImage(Preview.this);
-        filter.setImage(result);
-        invokeFilter(Preview.this,filter,filterPos);
-        currentBitmap=filter.getBitmapWithFilterApplied();
+        GPUImage gpuImage=new GPUImage(Preview.this);
+        gpuImage.setImage(result);
+        invokeFilter(Preview.this,gpuImage,filterPos);
+        currentBitmap=gpuImage.getBitmapWithFilterApplied();
         capImage.setImageBitmap(currentBitmap);
         imageUtils.saveAsJpg(currentBitmap, fileName);
         // This dismisses the task's own dialog, not the activity's progressDialog field.

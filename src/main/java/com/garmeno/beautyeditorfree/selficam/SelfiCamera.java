@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.Size;
@@ -19,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -107,7 +107,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	public boolean timerRunning = false;
 	public int inactiveColor;
 	public int activeColor;
-	public long lastCaptureTime = 0; // Time of the last camera switch
+	public long lastSwitchTime = 0; // Time of the last camera switch
 	public SeekBar timerSeekBar;
 	public ImageView captureButton;
 	public ImageView lineView;
@@ -120,8 +120,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 			R.drawable.rise, R.drawable.sierra, R.drawable.sutro,R.drawable.toaster,
 			R.drawable.valencial, R.drawable.xproll };
 
-	public TextView countdownView2 = null;
-	public boolean b_test2 = false;
+	public TextView activeCountdownView = null;
+	public boolean galleryBusy = false;
 	public Dialog progressDialog = null;
 
 	// Below advertisement related variables declare here
@@ -137,14 +137,11 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	public Context context;
 
 	public static int pickRandomIndex(Integer[] filterIcons) {
-		int index = 0;
-		Random gen = new Random();
-		index = gen.nextInt(filterIcons.length);
-		return index;
+		return new Random().nextInt(filterIcons.length);
 	}
 
     /* Takes the picture, saves it and opens it in the preview screen */
-	public final void takePicture2() {
+	public final void takePicture() {
 		cameraManager.camera.takePicture(null, null, new Camera.PictureCallback() {
 		    @Override
 		    public void onPictureTaken(byte[] data, Camera camera) {
@@ -172,8 +169,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
 	public final Size getPictureSize(Camera.Parameters params) {
 		List<Size> sizes = params.getSupportedPictureSizes();
-		Size result = pickPictureSize(sizes, 1280);
-		return (result);
+		return pickPictureSize(sizes, 1280);
 	}
 
 	public Size pickPictureSize(List<Size> sizes, int wanted) {
@@ -200,7 +196,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 			result = sizes.get(0);
 		}
 
-		return (result);
+		return result;
 	}
 
 	// Below method to select Preview Size according to the specified width or
@@ -296,14 +292,14 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		disableControls();
 		// Ignores taps for 2 seconds after an accepted one, so quick repeated taps cannot start
 		// the preview screen twice.
-		if (b_test2) {
+		if (galleryBusy) {
 			return;
 		}
-		b_test2 = true;
+		galleryBusy = true;
 		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				b_test2 = false;
+				galleryBusy = false;
 			}
 		}, 2000);
 		if (isPermissionGranted(permissions[1])) {
@@ -318,36 +314,34 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	 * Below method is to start the Timer Display 
 	 * onAnimationEnd() method is used to show the remaining time
 	 */
-	public final void startCountdown(final TextView countdownView, final int p) {
-		final TextView loadingTextView = countdownView;
-		this.countdownView2 = countdownView;
-		if (p == 0) {
-			timerSeekBar.setProgress(p);
-			loadingTextView.setText("");
+	public final void startCountdown(final TextView countdownView, final int seconds) {
+		this.activeCountdownView = countdownView;
+		if (seconds == 0) {
+			timerSeekBar.setProgress(seconds);
+			countdownView.setText("");
 		} else {
-			final String text = String.valueOf(p);
-			loadingTextView.setText(text);
-			final Animation an = new AlphaAnimation(1.0f, 0.0f);
-			an.setDuration(1000);
-			countdownValue = p;
-			an.setAnimationListener(new Animation.AnimationListener() {
+			countdownView.setText(String.valueOf(seconds));
+			final Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+			fadeOut.setDuration(1000);
+			countdownValue = seconds;
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
-					// Uses countdownView2 rather than the captured view so that the latest view
-					// handed to startCountdown receives the next step.
-					startCountdown(countdownView2, p - 1);
+				public void onAnimationEnd(Animation animation) {
+					// Uses activeCountdownView rather than the captured view so that the latest
+					// view handed to startCountdown receives the next step.
+					startCountdown(activeCountdownView, seconds - 1);
 				}
 			});
-			loadingTextView.startAnimation(an);
+			countdownView.startAnimation(fadeOut);
 		}
 	}
 
@@ -423,8 +417,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	/** This method is to called to pass output of uri to the Preview Page as we want to show in the Preview Page*/
-    public void openPreview(String uri) {
+	/** This method is to called to pass the file path to the Preview Page as we want to show in the Preview Page*/
+    public void openPreview(String filePath) {
 
 		if (progressDialog != null) {
 			if (progressDialog.isShowing())
@@ -434,7 +428,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		// receives only the file path.
 		recycleBitmap(capturedBitmap);
 		final Intent i = new Intent(SelfiCamera.this, Preview.class);
-		i.putExtra("file_cap", uri);
+		i.putExtra("file_cap", filePath);
 		i.putExtra("flag", aspectMode);
 		i.putExtra("rotation", orientation);
 		i.putExtra("cameraId", cameraManager.cameraId);
@@ -472,16 +466,15 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 			// populateFilterList, so this lookup depends on that numbering.
 			selectedItemView = (ImageView) findViewById(i);
 			if (currentfilterIndex == i) {
-				selectedItemView.setBackgroundColor(0xFF000000); // to highlight need to change the background color
+				selectedItemView.setBackgroundColor(Color.BLACK); // to highlight need to change the background color
 			} else {
-				selectedItemView.setBackgroundColor(0xFFFFFFFF);
+				selectedItemView.setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
 
 	public final boolean isMarshmallowOrLater() {
-		// SDK_INT > 22 means 23 or higher.
-		return Build.VERSION.SDK_INT > 22; // 23 and above is Marshmallow or later
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public final void highlightGallery() {
@@ -495,7 +488,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 	/** This method highlights the thumbnail of the given filter in the Filter Views list**/
 	public final void selectFilterItem(int currentfilterIndex) {
 		selectedItemView = (ImageView) findViewById(currentfilterIndex);
-		selectedItemView.setBackgroundColor(0xFF000000);
+		selectedItemView.setBackgroundColor(Color.BLACK);
 	}
 
 	public final void highlightRandom() {
@@ -736,7 +729,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 			// Built-in ad views require the ad to be assigned to the view with
 			// populateNativeAdView before the view is added to the container.
 			if (layoutContainer.getVisibility() == View.VISIBLE) {
-				if (isPopUpAdLoaded == true) {
+				if (isPopUpAdLoaded) {
 					UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
 					populateNativeAdView(mAd, adView);
 					layoutContainer.removeAllViews();
@@ -754,8 +747,6 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selficam);
 		context = this;
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
         //here we check is there any permission own by the user or not if there is no one then we are again asking for the permission again
 		if (!isPermissionGranted(permissions[0])) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 111);
@@ -819,8 +810,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		myOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
 
 			@Override
-			public void onOrientationChanged(int arg0) {
-				orientation = arg0;  // Sets the value of orientation according to value passed by argument to the variable orientation
+			public void onOrientationChanged(int degrees) {
+				orientation = degrees;  // Sets the value of orientation according to value passed by argument to the variable orientation
 			}
 		};
 		myOrientationEventListener.enable();
@@ -886,11 +877,11 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		for (int index = 0; index < filterIcons.length; index++) {
 			currentOverlay = getLayoutInflater().inflate(R.layout.overlay_layout, null);
 			overlayImage = (ImageView) currentOverlay.findViewById(R.id.overlay_img);
-			final TextView filterNamePosition = (TextView) currentOverlay.findViewById(R.id.fil_name);
-			filterNamePosition.setText(filterNames[index]);
-			filterNamePosition.setTextSize(8.0f);
+			final TextView filterNameLabel = (TextView) currentOverlay.findViewById(R.id.fil_name);
+			filterNameLabel.setText(filterNames[index]);
+			filterNameLabel.setTextSize(8.0f);
 			LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); //Parameter object reference to set the params
-			filterNamePosition.setLayoutParams(rp);
+			filterNameLabel.setLayoutParams(rp);
 			// The loop index is used as the view id; highlightFilter, selectFilterItem and
 			// setFilterClickListeners look the thumbnails up by these same ids.
 			overlayImage.setId(index);
@@ -914,13 +905,13 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 				int filterId = imageView.getId();
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					for (int i = 0; i < filterIcons.length; i++) {
 						ImageView itemView = (ImageView) findViewById(i);
-						if (arg0.getId() == i) {
-							itemView.setBackgroundColor(0xFF000000);
+						if (view.getId() == i) {
+							itemView.setBackgroundColor(Color.BLACK);
 						} else
-							itemView.setBackgroundColor(0xFFFFFFFF);
+							itemView.setBackgroundColor(Color.WHITE);
 					}
 
 					filterNameView.setVisibility(View.VISIBLE);
@@ -947,15 +938,15 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		// Height of each strip so that the area between them is square: a 1080x1920 layout gives
 		// (1920 - 1080) / 2 = 420 px top and bottom. A layout wider than tall gives a negative
 		// value.
-		int z = (h - w) / 2;
-		ViewGroup.LayoutParams lp = topStrip.getLayoutParams();
-		lp.height = z;
-		lp.width = w;
-		topStrip.setLayoutParams(lp);
-		ViewGroup.LayoutParams lp1 = bottomStrip.getLayoutParams();
-		lp1.height = z;
-		lp1.width = w;
-		bottomStrip.setLayoutParams(lp1);
+		int stripHeight = (h - w) / 2;
+		ViewGroup.LayoutParams topParams = topStrip.getLayoutParams();
+		topParams.height = stripHeight;
+		topParams.width = w;
+		topStrip.setLayoutParams(topParams);
+		ViewGroup.LayoutParams bottomParams = bottomStrip.getLayoutParams();
+		bottomParams.height = stripHeight;
+		bottomParams.width = w;
+		bottomStrip.setLayoutParams(bottomParams);
 		squareButton.setVisibility(View.VISIBLE);
 		rectangleButton.setVisibility(View.INVISIBLE);
 		topStrip.setVisibility(View.VISIBLE);
@@ -1004,9 +995,6 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int stepsvalue = 1;
-				progress = (progress / stepsvalue) * stepsvalue;
-
 				timeView.setText(String.valueOf(progress));
 				timerSeconds = Integer.parseInt(timeView.getText().toString());
 			}
@@ -1036,7 +1024,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 				// in its callback whether or not focus succeeded.
 				if (cameraManager.camera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					try {
-						takePicture2();
+						takePicture();
 					} catch (RuntimeException e) {
 						Toast.makeText(getApplicationContext(),"There is some problem in capturing the image, try again",Toast.LENGTH_SHORT).show();
 						resetCapture();
@@ -1047,9 +1035,9 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 					cameraManager.camera.autoFocus(new Camera.AutoFocusCallback() {
 
 						@Override
-						public void onAutoFocus(boolean arg0, Camera arg1) {
+						public void onAutoFocus(boolean success, Camera camera) {
 							try {
-								takePicture2();
+								takePicture();
 							} catch (RuntimeException e) {
 								Toast.makeText(getApplicationContext(),"There is some problem in capturing the image, try again",Toast.LENGTH_SHORT).show();
 								resetCapture();
@@ -1069,11 +1057,11 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
 		// Ignores switch requests within 2.5 seconds of the last accepted one, so the camera is
 		// not released and reopened in quick succession.
-		if (SystemClock.elapsedRealtime() - lastCaptureTime < 2500) {
+		if (SystemClock.elapsedRealtime() - lastSwitchTime < 2500) {
 			return;
 		}
 
-		lastCaptureTime = SystemClock.elapsedRealtime();
+		lastSwitchTime = SystemClock.elapsedRealtime();
 		cameraManager.switchCameraId();
 	}
 
@@ -1084,7 +1072,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
   
 	public class CameraManager {
 		public int cameraId = 0;
-		public android.hardware.Camera camera = null;
+		public Camera camera = null;
 
 		public void stopPreview() {
 			releaseCamera();
@@ -1103,7 +1091,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		}
 
 		public final void configurePreview(int cameraId) {
-			android.hardware.Camera.Parameters parameters;
+			Camera.Parameters parameters;
 			try {
 				// Reuses an already open camera; only a released camera, with camera set back to
 				// null, is reopened.
@@ -1192,8 +1180,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		try{
 			handler.removeCallbacks(captureRunnable);
 			handler.removeMessages(0);
-			countdownView2.setAnimation(null);
-			countdownView2.setText("");
+			activeCountdownView.setAnimation(null);
+			activeCountdownView.setText("");
 			timeView.setText("");
 			timerSeekBar.setProgress(0);
 			timeView.setText(String.valueOf(0));
@@ -1219,7 +1207,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 		if (timerRunning) {
 			handler.removeCallbacks(captureRunnable);
 			handler.removeMessages(0);
-			countdownView2.clearAnimation();
+			activeCountdownView.clearAnimation();
 			pausedCountdown = countdownValue;
 		}
 		super.onPause();

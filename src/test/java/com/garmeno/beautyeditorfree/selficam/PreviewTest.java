@@ -23,6 +23,7 @@ import android.os.Looper;
 
 import com.garmeno.beautyeditorfree.R;
 import com.garmeno.beautyeditorfree.beautyeditor.FaceTuneEditor;
+import com.kbeanie.multipicker.api.ImagePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,7 +172,7 @@ public class PreviewTest {
         ActivityController<Preview> controller = Robolectric.buildActivity(Preview.class).setup();
         Preview preview = controller.get();
         ShadowActivity.IntentForResult chooser = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(3111, chooser.requestCode);
+        assertEquals(ImagePicker.PICK_IMAGE_DEVICE, chooser.requestCode);
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(preview).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(big));
