@@ -34,7 +34,7 @@ public class FilterTools {
         }
     }
 
-    /** Holds the filter last handed to the presenter. */
+    /** Holds the filter last handed to the GPUImage. */
     public static class FilterAdjuster {
         public final GPUImageFilter filter;
 

@@ -124,9 +124,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	public boolean doneInProgress=false;
 
     public Bitmap drawableToBitmap (Drawable drawable, int width, int height) {
-             Bitmap bitmap = null;
-
-             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
              Canvas canvas = new Canvas(bitmap);
              drawable.setBounds(0, 0, width, height);
              drawable.draw(canvas);
@@ -157,8 +155,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 						super.onVideoEnd();
 					}
 				});
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int height = dm.heightPixels;
+		int height = context.getResources().getDisplayMetrics().heightPixels;
 		MediaView mediaView = (MediaView) adView
 				.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
@@ -174,11 +171,9 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 				.findViewById(R.id.popup_appinstall_call_to_action));
 		adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));
 
-		View close = adView
-				.findViewById(R.id.close_ad_popup);
 		// Closing the popup clears it and requests a new native ad, which shows the popup button
 		// again once it loads.
-		close.setOnClickListener(new OnClickListener() {
+		adView.findViewById(R.id.close_ad_popup).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adContainer.removeAllViews();
@@ -211,11 +206,11 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		// shown when the share screen returns.
 		if (outputImage.exists()) {
 			interstitialAd.loadAd(adRequest);
-			Uri path = Uri.fromFile(outputImage);
-			Intent pshare = new Intent(this, Photoshare.class);
-			pshare.setData(path);
-			pshare.putExtra("NativeAdId", AppConstants.adUnitIdSecondary);
-			startActivityForResult(pshare, shareRequestCode);
+			Uri uri = Uri.fromFile(outputImage);
+			Intent shareIntent = new Intent(this, Photoshare.class);
+			shareIntent.setData(uri);
+			shareIntent.putExtra("NativeAdId", AppConstants.adUnitIdSecondary);
+			startActivityForResult(shareIntent, shareRequestCode);
 		} else {
 			showToast("Please try again.");
 		}
@@ -336,11 +331,11 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap doneIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.done);
 		// Both sides use the done icon's width scaled by 1.2, so the popup image is square.
-		int width = (int) (originalBitmap.getWidth() * 1.2f);
-		int height = (int) (originalBitmap.getWidth() * 1.2f);
+		int width = (int) (doneIcon.getWidth() * 1.2f);
+		int height = (int) (doneIcon.getWidth() * 1.2f);
 		lp.width = width;
 		lp.height = height;
 		popUpImage.setLayoutParams(lp);
@@ -385,9 +380,9 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	}
 
 	public void deselectStickers() {
-		int c = stickersView.getChildCount();
-		for (int a = 0; a < c; a++) {
-			View child = stickersView.getChildAt(a);
+		int childCount = stickersView.getChildCount();
+		for (int i = 0; i < childCount; i++) {
+			View child = stickersView.getChildAt(i);
 			if (child instanceof StickerImageView) {
 				((StickerImageView) child).deselect();
 			}
@@ -402,9 +397,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 */
 	public final void layoutEarStickers() {
 		initialRotation = 0;
-		float height = (rightEyeOutline.get(0).getPoint().y - rightEyeOutline.get(1)
+		stickerHeight = (int) (rightEyeOutline.get(0).getPoint().y - rightEyeOutline.get(1)
 				.getPoint().y);
-		stickerHeight = (int) (height);
 		stickerWidth = (int) (5.0f / 7.0f * stickerHeight);
 
 		leftEarX = (int) (rightEyeOutline.get(1).getPoint().x - stickerWidth / 2);
@@ -422,16 +416,15 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	 */
 	public final void layoutGoggles() {
 		initialRotation = 0;
-		final float ER1x = rightEyePoints.get(3).getPoint().x;
-		final float EL1x = leftEyePoints.get(0).getPoint().x;
-		final float XC = (ER1x + EL1x) / 2;
-		float height = (rightEyePoints.get(5).getPoint().y - rightEyePoints.get(1)
+		final float rightEyeInnerX = rightEyePoints.get(3).getPoint().x;
+		final float leftEyeInnerX = leftEyePoints.get(0).getPoint().x;
+		final float centerX = (rightEyeInnerX + leftEyeInnerX) / 2;
+		stickerHeight = (int) (rightEyePoints.get(5).getPoint().y - rightEyePoints.get(1)
 				.getPoint().y);
-		stickerHeight = (int) height;
 		stickerWidth = (int) (leftEyeOutline.get(1).getPoint().x - rightEyeOutline
 				.get(1).getPoint().x);
 		stickerHeight = stickerWidth / 2;
-		stickerX = (int) (XC - stickerWidth / 2);
+		stickerX = (int) (centerX - stickerWidth / 2);
 		stickerY = (int) (rightEyePoints.get(0).getPoint().y - stickerHeight / 2);
 	}
 
@@ -547,14 +540,11 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			hairPatternActive=false;
 			hairPatternSelected=false;
 			hideStickerBorders();
-			hideStickerBorders();
 			bottomLayout.setVisibility(View.GONE);
 			stickerScrollView.setVisibility(View.VISIBLE);
 			// The sticker bitmap is let go when the panel closes. It is not recycled: stickers
 			// already added keep drawing it.
-			if (stickerBitmap != null) {
-				stickerBitmap = null;
-			}
+			stickerBitmap = null;
 			break;
 		case R.id.saveSticker:
 			hairPatternActive=false;
@@ -562,9 +552,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			commitResult();
 			bottomLayout.setVisibility(View.GONE);
 			stickerScrollView.setVisibility(View.VISIBLE);
-			if (stickerBitmap != null) {
-				stickerBitmap = null;
-			}
+			stickerBitmap = null;
 			break;
 		case R.id.HairColorLayout:
 			// The color tab opens only after a hair pattern sticker has been placed. It switches
@@ -576,20 +564,18 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 				showToast("select hair pattern first");
 				return;
 			}
-			ColorSwatchAdapter adapter = new ColorSwatchAdapter(
+			colorAdapter = new ColorSwatchAdapter(
 					context, BitmapUtils.skinToneColors, false);
-			colorAdapter = adapter;
-			stickersRecycler.setAdapter(adapter);
+			stickersRecycler.setAdapter(colorAdapter);
 			break;
 		case R.id.HairPatternLayout:
 			highlightPatternTab();
 			hairPatternActive=true;
 			addingNewSticker=true;
 			stickerDrawables = AppConstants.hairDrawables;
-			GalleryAdapter adapter1 = new GalleryAdapter(context,
+			galleryAdapter = new GalleryAdapter(context,
 					AppConstants.hairThumbDrawables, true);
-			galleryAdapter = adapter1;
-			stickersRecycler.setAdapter(adapter1);
+			stickersRecycler.setAdapter(galleryAdapter);
 			break;	
 
 		case R.id.accessoriesDone:
@@ -614,11 +600,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 			stickerScrollView.setVisibility(View.VISIBLE);
 			// The file is written from resultBitmap, so commitResult has to run first for the
 			// placed stickers to appear in the output.
-			String outputImagePath = saveTempImage();
-			shareImage(outputImagePath);
-			if (stickerBitmap != null) {
-				stickerBitmap = null;
-			}
+			shareImage(saveTempImage());
+			stickerBitmap = null;
 			break;
 
 		case R.id.crownLayout:
@@ -823,10 +806,10 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		earText.setTypeface(tf);
 		hairColorText.setTypeface(tf);
 		patternText.setTypeface(tf);
-		LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
+		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(
 				AccessoriesActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		stickersRecycler = (RecyclerView) findViewById(R.id.stickersRecyclerView);
-		stickersRecycler.setLayoutManager(horizontalLayoutManagaer);
+		stickersRecycler.setLayoutManager(horizontalLayoutManager);
 		stickerDrawables = AppConstants.goggleDrawables;
 		galleryAdapter = new GalleryAdapter(context,
 				stickerDrawables, true);
@@ -846,20 +829,19 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 								if (earMode) { // ear mode
 									hairPatternSelected=false;
 									hideStickerBorders();
-									hideStickerBorders();
 									// Both earrings share one bitmap built at the size from
 									// layoutEarStickers.
 									stickerBitmap = drawableToBitmap(getResources().getDrawable(stickerDrawables[position]), stickerWidth, stickerHeight);
-									StickerImageView s1 = new StickerImageView(context,
+									StickerImageView leftEarSticker = new StickerImageView(context,
 											leftEarX, leftEarY, stickerBitmap,
 											initialRotation);
-									StickerImageView s2 = new StickerImageView(context,
+									StickerImageView rightEarSticker = new StickerImageView(context,
 											rightEarX, rightEarY, stickerBitmap,
 											initialRotation);
-									s1.setImageBitmap(stickerBitmap);
-									s2.setImageBitmap(stickerBitmap);
-									stickersView.addView(s1);
-									stickersView.addView(s2);
+									leftEarSticker.setImageBitmap(stickerBitmap);
+									rightEarSticker.setImageBitmap(stickerBitmap);
+									stickersView.addView(leftEarSticker);
+									stickersView.addView(rightEarSticker);
 								} else if (addingNewSticker) { // add a new sticker
 									// Only a sticker added from the hair pattern list enables the
 									// hair color tab, which checks hairPatternSelected before it
@@ -891,8 +873,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 									paint.setColorFilter(new LightingColorFilter(
 											BitmapUtils.skinToneColors[position],1));
 									currentSticker.setImageBitmap(result);
-									Canvas c = new Canvas(result);
-									c.drawBitmap(result, 0, 0, paint);
+									Canvas canvas = new Canvas(result);
+									canvas.drawBitmap(result, 0, 0, paint);
 									hideStickerBorders();
 								}
 							}
@@ -1005,7 +987,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		 * storage only once, because the detector reads it from a file path.
 		 */
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				detectorPath = new File(getFilesDir().getAbsolutePath()
 						+ "/shape_detector.dat").toString();
@@ -1072,8 +1054,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 	}
 
 	public void hideStickerBorders() {
-		for (int a = 0; a < stickersView.getChildCount(); a++) {
-			View child = stickersView.getChildAt(a);
+		for (int i = 0; i < stickersView.getChildCount(); i++) {
+			View child = stickersView.getChildAt(i);
 			if (child instanceof StickerImageView) {
 				((StickerImageView) child).hideBorders();
 			}
@@ -1084,8 +1066,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		String timeStamp = String.valueOf(System.currentTimeMillis());
 		String outputImagePath = AppConstants.rootDir + timeStamp + ".png";
 
-		File parentF = new File(outputImagePath).getParentFile();
-		parentF.mkdirs();
+		new File(outputImagePath).getParentFile().mkdirs();
 
 		try (FileOutputStream out = new FileOutputStream(outputImagePath)) {
 			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1116,7 +1097,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 		stickersView.destroyDrawingCache();
 		// Borders are hidden again after the snapshot, so stickers still on screen keep a plain
 		// look once editing ends.
-		hideStickerBorders();
 		hideStickerBorders();
 	}
 

@@ -52,6 +52,8 @@ import com.photo.sharekit.Photoshare;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +61,8 @@ import java.io.IOException;
 
 public class ShapesActivity extends Activity implements View.OnClickListener {
 	//-------------------- Declaration Start -----------------------//
-	public GPUImageFilter currentItem;
-	public GPUImage presenter;
+	public GPUImageFilter currentFilter;
+	public GPUImage gpuImage;
 	public int selectedColor;
 	public int baseImageRes = 0;
 	public String imagePath = null;
@@ -106,16 +108,12 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 			R.drawable.vintage_pic9, R.drawable.vintage_pic10, R.drawable.vintage_pic11, R.drawable.vintage_pic12, R.drawable.vintage_pic13 };
 
 	public static int selectedPreset = -1;
-	public Boolean sandboxReady = false, sandboxMode = false;
+	public boolean sandboxReady = false, sandboxMode = false;
 	public boolean useShapeCache = false;
-	public int requestCode = 700;
+	public int shareRequestCode = 700;
 	public boolean colorPicked = false, shareLocked = false;
 
 	//-------------------- Declaration End -----------------------//
-
-	public ShapesActivity() {
-
-	}
 
 	public final void initLayouts() {
 		MobileAds.initialize(ShapesActivity.this, "ca-app-pub-0000000000000000~0000000000");
@@ -124,29 +122,28 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 		popUpImage = findViewById(R.id.popUpImageView);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.share);
+		Bitmap shareIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share);
 		// The popup icon is square and sized from the share icon's width. For example, a 100 px
 		// wide icon gives 120 x 120.
-		layoutParams.width = (int) ((b.getWidth()) * 1.2f);
-		layoutParams.height = (int) ((b.getWidth()) * 1.2f);
+		layoutParams.width = (int) (shareIconBitmap.getWidth() * 1.2f);
+		layoutParams.height = (int) (shareIconBitmap.getWidth() * 1.2f);
 		popUpImage.setLayoutParams(layoutParams);
 		adContainer.setVisibility(View.INVISIBLE);
 		popupButton.setOnClickListener(this);
-		// A repeat count of -1 is Animation.INFINITE. The pulse runs until the popup button is
-		// tapped.
-		scaleAnimation.setRepeatCount( -1);
+		// The pulse runs until the popup button is tapped.
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		loadNativeAd();
 	}
 
 	public final void showColorPicker() {
-		new yuku.ambilwarna.AmbilWarnaDialog(this, Color.GREEN, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+		new AmbilWarnaDialog(this, Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+			public void onCancel(AmbilWarnaDialog dialog) {
 
 			}
 
 			@Override
-			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+			public void onOk(AmbilWarnaDialog dialog, int color) {
 				colorPicked = true;
 				selectedColor = color;
 				applyColorFilter(color);
@@ -194,14 +191,14 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 			AdLoader.Builder builder = new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000");
 			builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 				@Override
-				public void onUnifiedNativeAdLoaded(UnifiedNativeAd Ad) {
+				public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 					// The icon falls back to a bundled drawable when the ad has no icon or reading
 					// it throws. An icon with a null drawable leaves the image empty.
 					ShapesActivity.this.adLoaded = true;
 					Bitmap bm;
 					try {
-						if (Ad.getIcon() != null) {
-							bm = (Ad.getIcon().getDrawable()) != null ? ((BitmapDrawable) Ad.getIcon().getDrawable()).getBitmap() : null;
+						if (ad.getIcon() != null) {
+							bm = ad.getIcon().getDrawable() != null ? ((BitmapDrawable) ad.getIcon().getDrawable()).getBitmap() : null;
 						} else {
 							bm = BitmapFactory.decodeResource(ShapesActivity.this.getResources(), R.drawable.ic_action_ads);
 						}
@@ -210,7 +207,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 					}
 
 					ShapesActivity.this.popUpImage.setImageBitmap(bm);
-					ShapesActivity.this.setNativeAd(Ad);
+					ShapesActivity.this.setNativeAd(ad);
 					getAdButton().setVisibility(View.VISIBLE);
 					getAdButton().setEnabled(true);
 					getAdButton().startAnimation(scaleAnimation);
@@ -294,13 +291,13 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 						}
 						// The filter position is always 24. The vintage look comes from the chosen
 						// preset, not from this index.
-						loadShape(24);
+						loadFilter(24);
 
 						try {
-							// On NullPointerException or OutOfMemoryError the presenter is handed
+							// On NullPointerException or OutOfMemoryError the GPUImage is handed
 							// the original bitmap. Other exceptions are swallowed and the preview
 							// stays as it was.
-							setCurrentBitmap(getPresenter().getBitmapWithFilterApplied(getCurrentBitmap()));
+							setCurrentBitmap(getGpuImage().getBitmapWithFilterApplied(getCurrentBitmap()));
 							if (isSandboxMode()) {
 								getImageFrame().removeAllViews();
 								SandboxView sandBox = new SandboxView(ShapesActivity.this, getCurrentBitmap());
@@ -310,9 +307,9 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 								getPreviewImage().setImageBitmap(getCurrentBitmap());
 							}
 						} catch (NullPointerException e) {
-							getPresenter().setImage(getOriginalBitmap());
+							getGpuImage().setImage(getOriginalBitmap());
 						} catch (OutOfMemoryError e) {
-							getPresenter().setImage(getOriginalBitmap());
+							getGpuImage().setImage(getOriginalBitmap());
 							System.gc();
 						} catch (Exception e) {
 
@@ -361,7 +358,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 		// Returning from the share screen shows the interstitial that openShare started loading,
 		// but only if it has finished loading.
-		if (requestCode == this.requestCode) {
+		if (requestCode == shareRequestCode) {
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
@@ -501,9 +498,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-		VideoController vc = nativeAd.getVideoController();
-
-		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+		nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
 			public void onVideoEnd() {
 				super.onVideoEnd();
@@ -553,9 +548,6 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 			dir.mkdirs();
 
 		try {
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 
 			// The file name is the time in whole seconds. Two saves within the same second map to
 			// the same file, and the existing one is deleted and recreated.
@@ -626,7 +618,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		// A missing or undecodable file yields null. The activity then shows a toast and finishes
 		// further down.
 		originalBitmap = BitmapFactory.decodeFile(imagePath);
-		presenter = new GPUImage(this);
+		gpuImage = new GPUImage(this);
 		currentBitmap = originalBitmap;
 
 		parentLayout = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
@@ -668,8 +660,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) shapeScreen.getLayoutParams();
 		// Makes the shape screen square by using the screen width as its height.
 		relativeParams.height = metrics.widthPixels;
-		// -1 is RelativeLayout.TRUE, which turns on centering.
-		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		shapeScreen.setLayoutParams(relativeParams);
 
 		if (originalBitmap != null) {
@@ -687,8 +678,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 		// Recycles the bitmaps this activity created so their memory is released when the screen
 		// closes.
-		Bitmap cached = cachedBitmap;
-		if (cached != null && !cached.isRecycled()) {
+		if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
 			cachedBitmap.recycle();
 			cachedBitmap = null;
 			System.gc();
@@ -707,24 +697,24 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void setCurrentItem(GPUImageFilter currentItem) {
-		// Accepts any non-null item, and null only while no item is held yet. Once an item is set,
-		// passing null is ignored, so the presenter keeps its last item.
-		if (this.currentItem == null || currentItem != null) {
-			this.currentItem = currentItem;
-			presenter.setFilter(currentItem);
+	public void setCurrentFilter(GPUImageFilter filter) {
+		// Accepts any non-null filter, and null only while no filter is held yet. Once a filter is
+		// set, passing null is ignored, so the GPUImage keeps its last filter.
+		if (this.currentFilter == null || filter != null) {
+			this.currentFilter = filter;
+			gpuImage.setFilter(filter);
 			// The adjuster is built from the field just assigned, so it always matches what the
-			// presenter received.
-			new FilterTools.FilterAdjuster(this.currentItem);
+			// GPUImage received.
+			new FilterTools.FilterAdjuster(this.currentFilter);
 		}
 	}
 
-	public void loadShape(int selectedPosition) {
-		FilterTools.chooseFilter(selectedPosition, this, new FilterTools.OnFilterChosenListener() {
+	public void loadFilter(int position) {
+		FilterTools.chooseFilter(position, this, new FilterTools.OnFilterChosenListener() {
 
-			@Override public void onFilterChosen(GPUImageFilter currentItem) {
-				setCurrentItem(currentItem);
-				presenter.requestRender();
+			@Override public void onFilterChosen(GPUImageFilter filter) {
+				setCurrentFilter(filter);
+				gpuImage.requestRender();
 			}
 		});
 	}
@@ -732,13 +722,13 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 
 //### facetune shape methods ###
 
-	public final void applyColorFilter(int Selectedcolor) {
+	public final void applyColorFilter(int color) {
 		Bitmap prevBitmap = editedBitmap;
 		try {
 			// A multiply of 0 and an add of the chosen color set every pixel's RGB to that color
 			// while keeping alpha. For example, with 0xFF00FF00, all visible pixels become pure
 			// green and the shape's outline is kept.
-			LightingColorFilter lighting = new LightingColorFilter(0, Selectedcolor);
+			LightingColorFilter lighting = new LightingColorFilter(0, color);
 
 			Paint paint = new Paint();
 			paint.setColorFilter(lighting);
@@ -857,14 +847,14 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 			Intent shareIntent = new Intent(this, Photoshare.class);
 			shareIntent.setData(uri);
 			shareIntent.putExtra("NativeAdId", AppConstants.nativeAdId);
-			startActivityForResult(shareIntent, requestCode);
+			startActivityForResult(shareIntent, shareRequestCode);
 		} else {
 
 			this.showToast("Please try again.");
 		}
 	}
 
-	public Boolean isSandboxMode() {
+	public boolean isSandboxMode() {
 		return sandboxMode;
 	}
 
@@ -888,8 +878,8 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 		return imageFrame;
 	}
 
-	public GPUImage getPresenter() {
-		return presenter;
+	public GPUImage getGpuImage() {
+		return gpuImage;
 	}
 
 	public void setShareLocked(boolean shareLocked) {
