@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +101,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	// Colors and drawables
 	public int inactiveColor, activeColor;
 	public Drawable zoomDrawable;
-	public android.graphics.PorterDuff.Mode blendMode;
+	public PorterDuff.Mode blendMode;
 
 	// Is whole editing done
 	public boolean finished = false;
@@ -163,8 +162,6 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 		sizeCircle3.paint.setColor(getResources().getColor(R.color.seperator));
 		sizeCircle4.paint.setColor(getResources().getColor(R.color.seperator));
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		imageLayout = (RelativeLayout) findViewById(R.id.layout);
 		imageView = (ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
 
@@ -292,24 +289,23 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	 * Taps only create patches in manual mode; in auto mode they are ignored.
 	 */
 	@Override
-		public void onTap(float[] points, float scale) {
+		public void onTap(float[] tapPoint, float scale) {
 		if (manualMode) {
-			applyBlemish(points, scale);
+			applyBlemish(tapPoint, scale);
 		}
 	}
 	/**
 	 * Builds one blurred circular patch from the pixels around the tap and appends it to the patch
 	 * lists.
 	 */
-	public final void applyBlemish(float[] touchPoints, float scale) {
+	public final void applyBlemish(float[] tapPoint, float scale) {
 		Mat mask = new Mat();
 		int imageWidth = image.cols();
 		int imageHeight = image.rows();
 		org.opencv.core.Rect patchRect = new org.opencv.core.Rect();
-		int x = (int) touchPoints[0];
-		int y = (int) touchPoints[1];
+		int x = (int) tapPoint[0];
+		int y = (int) tapPoint[1];
 		currentPath = new Path();
-		currentPath.reset();
 		lastPoint = new Point();
 		lastPoint.x = x;
 		lastPoint.y = y;
@@ -380,18 +376,18 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 	@Override
 
 		public void onClick(View v) {
-		// This local shadows the field; cases that break fall through to the assignment at the
-		// end, which copies it into the field and the view.
-		int brushSize=0;
+		// Cases that break fall through to the assignment at the end, which copies newBrushSize
+		// into the field and the view.
+		int newBrushSize=0;
 		switch (v.getId()) {
 			case R.id.sizeLayou1:
 				highlightSize1();
-				brushSize = 10;
+				newBrushSize = 10;
 				break;
 
 			case R.id.sizeLayou2:
 				highlightSize2();
-				brushSize = 15;
+				newBrushSize = 15;
 				break;
 
 			case R.id.sizeLayou3:
@@ -402,7 +398,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 
 			case R.id.sizeLayou4:
 				highlightSize4();
-				brushSize = 25;
+				newBrushSize = 25;
 				break;
 
 			// Renders the whole image layout, with patches applied, to a PNG in the temp directory
@@ -449,7 +445,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 				}, 1000);
 				// THREAD_POOL_EXECUTOR lets this task run even when the default serial executor is
 				// busy.
-				new DenoiseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[1]);
+				new DenoiseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				return;
 
 				case R.id.txtManual:
@@ -511,8 +507,8 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 			default:
 				return;
 		}
-		this.brushSize = brushSize;
-		imageView.setBrushSize(brushSize);
+		this.brushSize = newBrushSize;
+		imageView.setBrushSize(newBrushSize);
 	}
 
 	public final void highlightSize1() {

@@ -81,7 +81,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
         makeUpView.leftEyeLandmarks = faceData.getLeftEye();
         makeUpView.rightEyeLandmarks = faceData.getRightEye();
         makeUpView.contourLandmarks = faceData.getMouth();
-        makeUpView.viewRect = faceData.getBounds();
+        makeUpView.faceBounds = faceData.getBounds();
         makeUpView.prepareEyeLenses();
         makeUpView.prepareEyeBounds();
         makeUpView.prepareOverlay();
@@ -140,10 +140,10 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
         MakeUpView view = makeUpView;
         view.resetResult();
         if (shadowColor != 0 && view.overlayReady) {
-            view.overlayBitmap.eraseColor(0);
+            view.overlayBitmap.eraseColor(Color.TRANSPARENT);
             view.overlayCanvas.drawPath(view.leftEyeShadowPath, view.blurPaint);
             view.overlayCanvas.drawPath(view.rightEyeShadowPath, view.blurPaint);
-            paintLayer(view.overlayBitmap, view.viewRect, view.overlayPixels, shadowColor, false);
+            paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, shadowColor, false);
         }
         if (linerColor != 0 && view.rightEyePath != null) {
             paintLiner(view.leftEyePath, view.leftEyeSmallRect);
@@ -167,7 +167,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
     public final void paintLens(Bitmap layer, Rect rect, Point center) {
         float x = center.x - makeUpView.eyeRadius / 2 - rect.left;
         float y = center.y - makeUpView.eyeRadius / 2 - rect.top;
-        layer.eraseColor(0);
+        layer.eraseColor(Color.TRANSPARENT);
         makeUpView.brushCanvas.setBitmap(layer);
         makeUpView.brushCanvas.drawBitmap(makeUpView.eyeLensMaskBitmap, x, y, null);
         makeUpView.brushCanvas.drawBitmap(makeUpView.eyeLensBitmap, x, y, makeUpView.xferPaint);
@@ -219,9 +219,9 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
                     return false;
                 }
                 // The magnifier shows in one of two top corners of the view
-                view.handleRadius = v.getWidth() / 8;
-                view.touchArea = new Rect(0, 0, 2 * view.handleRadius, 2 * view.handleRadius);
-                view.faceArea = new Rect(v.getWidth() - 2 * view.handleRadius, 0, v.getWidth(), 2 * view.handleRadius);
+                view.magnifierRadius = v.getWidth() / 8;
+                view.leftMagnifierArea = new Rect(0, 0, 2 * view.magnifierRadius, 2 * view.magnifierRadius);
+                view.rightMagnifierArea = new Rect(v.getWidth() - 2 * view.magnifierRadius, 0, v.getWidth(), 2 * view.magnifierRadius);
                 magnifierPoint = view.new TouchPoint();
                 view.pendingBrushPoints.add(magnifierPoint);
                 // fall through: the marker follows the finger from the first touch

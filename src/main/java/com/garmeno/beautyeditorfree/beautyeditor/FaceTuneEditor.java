@@ -81,10 +81,6 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
     public MediaFileHelper mediaFileHelper;
 
     /**
-     * Order matters here. The static face holders are re-created before detection starts, and
-     * adRequest is assigned before loadInterstitial, which would otherwise pass null to loadAd.
-     */
-    /**
      * The landmarks this editor's detection left, for the lip and eye tools. Without them nothing
      * can be painted, so the tool says so and gets null.
      */
@@ -96,6 +92,10 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         return new FaceLandmarks(facePoints, new int[]{faceRect.left, faceRect.top, faceRect.right, faceRect.bottom});
     }
 
+    /**
+     * Order matters here. The static face holders are re-created before detection starts, and
+     * adRequest is assigned before loadInterstitial, which would otherwise pass null to loadAd.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,19 +182,19 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                     copyModelFile();
                 }
                 FaceDet faceDet = new FaceDet(modelPath);
-                List<VisionDetRet> list = faceDet.detect(currentBitmap);
+                List<VisionDetRet> faces = faceDet.detect(currentBitmap);
                 // With several faces, bounds and rect keep only the last face, while facePoints
                 // collects the landmarks of every face in order. Each face's indexes restart at 0.
-                for (VisionDetRet ret : list) {
-                    faceBounds[0] = ret.getLeft();
-                    faceBounds[1] = ret.getTop();
-                    faceBounds[2] = ret.getRight();
-                    faceBounds[3] = ret.getBottom();
+                for (VisionDetRet face : faces) {
+                    faceBounds[0] = face.getLeft();
+                    faceBounds[1] = face.getTop();
+                    faceBounds[2] = face.getRight();
+                    faceBounds[3] = face.getBottom();
                     faceRect.left = faceBounds[0];
                     faceRect.top = faceBounds[1];
                     faceRect.right = faceBounds[2];
                     faceRect.bottom = faceBounds[3];
-                    final ArrayList<Point> landmarkList = ret.getFaceLandmarks();
+                    final ArrayList<Point> landmarkList = face.getFaceLandmarks();
                     for (int i = 0; i != landmarkList.size(); i++) {
                         PointF point = new PointF();
                         point.set(landmarkList.get(i).x, landmarkList.get(i).y);
@@ -254,8 +254,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         blurLabel.setTypeface(tf);
         whittenLabel = (TextView) findViewById(R.id.txt_whitten);
         whittenLabel.setTypeface(tf);
-        TextView eidtorLabel = (TextView) findViewById(R.id.txt_editor);
-        eidtorLabel.setTypeface(tf);
+        TextView editorLabel = (TextView) findViewById(R.id.txt_editor);
+        editorLabel.setTypeface(tf);
         foundationLabel = (TextView) findViewById(R.id.txt_foundation);
         foundationLabel.setTypeface(tf);
     }
@@ -279,10 +279,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             currentBitmap = getBitmapFromIntent(data);
             editorImage.setImageBitmap(currentBitmap);
         }
-        // A result code of 0 is Activity.RESULT_CANCELED. The existing bitmap is shown again
-        // unchanged.
-        if (resultCode == 0) {
-            //Cancelled
+        // On cancel the existing bitmap is shown again unchanged.
+        if (resultCode == RESULT_CANCELED) {
             editorImage.setImageBitmap(currentBitmap);
         }
     }
@@ -642,11 +640,11 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
         popUpImage = (ImageView) findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams popupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        Bitmap iconB = BitmapFactory.decodeResource(getResources(), R.drawable.done);
+        Bitmap doneIcon = BitmapFactory.decodeResource(getResources(), R.drawable.done);
         // Both sides use the icon's width, so the popup image is square. A 100 px wide icon gives
         // 120 x 120 px.
-        popupParams.width = (int) (iconB.getWidth() * 1.2f);
-        popupParams.height = (int) (iconB.getWidth() * 1.2f);
+        popupParams.width = (int) (doneIcon.getWidth() * 1.2f);
+        popupParams.height = (int) (doneIcon.getWidth() * 1.2f);
         popUpImage.setLayoutParams(popupParams);
         // The ad container starts invisible, so the first Back press exits normally until the
         // popup is opened.
@@ -733,8 +731,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
      * Binds the ad assets to the inflated view. setNativeAd is called last, after all asset views
      * are registered.
      */
-    public void populateNativeAd(UnifiedNativeAd attributionNativeAd1, final UnifiedNativeAdView nativeAdView1) {
-        VideoController videoController = attributionNativeAd1.getVideoController();
+    public void populateNativeAd(UnifiedNativeAd nativeAd, final UnifiedNativeAdView adView) {
+        VideoController videoController = nativeAd.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -743,18 +741,18 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         });
         // The media view is a third of the screen height, for example 640 px on a 1920 px tall
         // display.
-        int nativeAdImageHeight = context.getResources().getDisplayMetrics().heightPixels;
-        MediaView mediaView = (MediaView) nativeAdView1.findViewById(R.id.popup_appinstall_image);
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams mediaViewParams = mediaView.getLayoutParams();
-        mediaViewParams.height = (int) (nativeAdImageHeight / 3f);
+        mediaViewParams.height = (int) (screenHeight / 3f);
         mediaView.setLayoutParams(mediaViewParams);
-        nativeAdView1.setMediaView(mediaView);
+        adView.setMediaView(mediaView);
         // Set other ad assets.
-        nativeAdView1.setHeadlineView(nativeAdView1.findViewById(R.id.popup_appinstall_headline));
-        nativeAdView1.setBodyView(nativeAdView1.findViewById(R.id.popup_appinstall_body));
-        nativeAdView1.setCallToActionView(nativeAdView1.findViewById(R.id.popup_appinstall_call_to_action));
-        nativeAdView1.setIconView(nativeAdView1.findViewById(R.id.popup_appinstall_app_icon));
-        nativeAdView1.findViewById(R.id.close_ad_popup).setOnClickListener(new View.OnClickListener() {
+        adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.popup_appinstall_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));
+        adView.findViewById(R.id.close_ad_popup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing clears popupShowing so the editor buttons respond to clicks again.
@@ -763,18 +761,18 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 popupShowing = false;
             }
         });
-        ((TextView) nativeAdView1.getHeadlineView()).setText(attributionNativeAd1.getHeadline());
-        ((TextView) nativeAdView1.getBodyView()).setText(attributionNativeAd1.getBody());
-        ((Button) nativeAdView1.getCallToActionView()).setText(attributionNativeAd1.getCallToAction());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Only show the icon if it exists.
-        if (attributionNativeAd1.getIcon() == null) {
-            nativeAdView1.getIconView().setVisibility(View.GONE);
+        if (nativeAd.getIcon() == null) {
+            adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) nativeAdView1.getIconView()).setImageDrawable(
-                    attributionNativeAd1.getIcon().getDrawable());
-            nativeAdView1.getIconView().setVisibility(View.VISIBLE);
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.getIcon().getDrawable());
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         // Assign native ad object to the native view.
-        nativeAdView1.setNativeAd(attributionNativeAd1);
+        adView.setNativeAd(nativeAd);
     }
 }

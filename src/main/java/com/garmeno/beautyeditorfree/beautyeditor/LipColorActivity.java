@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -85,7 +86,7 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
             if (colorTarget == FaceTuneEditor.ColorTarget.FOUNDATION) {
                 makeUpView.leftEyeLandmarks = faceData.getLeftEye();
                 makeUpView.rightEyeLandmarks = faceData.getRightEye();
-                makeUpView.viewRect = faceData.getBounds();
+                makeUpView.faceBounds = faceData.getBounds();
                 makeUpView.prepareOverlay();
             }
         }
@@ -103,25 +104,25 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
         view.resetResult();
         if (colorTarget == FaceTuneEditor.ColorTarget.BLUSH) {
             if (view.lowerLipReady) {
-                view.upperLipBitmap.eraseColor(0);
+                view.upperLipBitmap.eraseColor(Color.TRANSPARENT);
                 view.upperLipCanvas.drawPath(view.upperLipPath, view.upperLipBlurPaint);
                 paintLayer(view.upperLipBitmap, view.upperLipRect, view.upperLipPixels, null, color, view.lowerLipPaint);
-                view.lowerLipBitmap.eraseColor(0);
+                view.lowerLipBitmap.eraseColor(Color.TRANSPARENT);
                 view.lowerLipCanvas.drawPath(view.lowerLipPath, view.upperLipBlurPaint);
                 paintLayer(view.lowerLipBitmap, view.lowerLipRect, view.lowerLipPixels, null, color, view.lowerLipPaint);
             }
         } else if (colorTarget == FaceTuneEditor.ColorTarget.FOUNDATION) {
             if (view.overlayReady) {
-                view.overlayBitmap.eraseColor(0);
+                view.overlayBitmap.eraseColor(Color.TRANSPARENT);
                 view.overlayCanvas.drawPath(view.fullFramePath, view.blurPaint);
                 for (Path path : new Path[]{view.cornerPathTopLeft, view.cornerPathTopRight, view.cornerPathBottomRight,
                         view.cornerPathBottomLeft, view.leftEyeShadowPath, view.rightEyeShadowPath, view.contourShadowPath}) {
                     view.overlayCanvas.drawPath(path, view.contourClearPaint);
                 }
-                paintLayer(view.overlayBitmap, view.viewRect, view.overlayPixels, null, color, view.overlayPaint);
+                paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, null, color, view.overlayPaint);
             }
         } else if (view.contourReady) {
-            view.contourBitmap.eraseColor(0);
+            view.contourBitmap.eraseColor(Color.TRANSPARENT);
             view.contourCanvas.drawPath(view.contourPath, view.contourBlurPaint);
             view.contourCanvas.drawPath(view.contourHighlightPath, view.contourClearPaint);
             paintLayer(view.contourBitmap, view.contourRect, new int[view.contourPixels.length], view.contourPixels, color, view.contourPaint);

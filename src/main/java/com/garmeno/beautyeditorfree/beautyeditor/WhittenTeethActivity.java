@@ -30,6 +30,8 @@ import com.glowlabels.android.ImageViewTouchAndDraw;
 import app.beauty.image.filter.WhiteningFilterFactory;
 import app.beauty.image.AppConstants;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,13 +49,13 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     public TextView editLabel;
 
     public int activeColor;
-    public int deactiveColor;
+    public int inactiveColor;
 
     public String imagePath;
     public File tempFile;
     public int imageWidth = 0;
     public int imageHeight = 0;
-    public int resultOkCode = 500;
+    public int resultCode = 500;
     public boolean imageMode = false;
     public Bitmap maskBitmap = null;
     public Bitmap compositeBitmap = null;
@@ -90,13 +92,11 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     }
 
     public String saveBitmapToTemp(Bitmap bitmap) {
-        String str = AppConstants.tempDir;
-        new File(str).mkdirs();
+        String tempDir = AppConstants.tempDir;
+        new File(tempDir).mkdirs();
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             // The same temp.png is overwritten on every save.
-            imagePath = str + File.separator + "temp.png";
+            imagePath = tempDir + File.separator + "temp.png";
             tempFile = new File(imagePath);
             if (!tempFile.exists()) {
                 try {
@@ -112,8 +112,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                     e.printStackTrace();
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
             try {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)) {
                     throw new IOException("PNG not written");
@@ -139,10 +138,10 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     public final void highlightApply() {
         applyImage.setColorFilter(activeColor);
         applyLabel.setTextColor(activeColor);
-        zoomImage.setColorFilter(deactiveColor);
-        zoomLabel.setTextColor(deactiveColor);
-        eraseImage.setColorFilter(deactiveColor);
-        eraseLabel.setTextColor(deactiveColor);
+        zoomImage.setColorFilter(inactiveColor);
+        zoomLabel.setTextColor(inactiveColor);
+        eraseImage.setColorFilter(inactiveColor);
+        eraseLabel.setTextColor(inactiveColor);
     }
 
     public final void continueStroke(float x, float y) {
@@ -233,12 +232,12 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
             Uri data = Uri.fromFile(file);
             Intent intent = new Intent();
             intent.setData(data);
-            // Result code 500 means the image changed. 0 is the cancel code. The intent carries
-            // the file URI in both cases.
+            // Result code 500 means the image changed. RESULT_CANCELED is the cancel code. The
+            // intent carries the file URI in both cases.
             if (changed) {
-                setResult(resultOkCode, intent);
+                setResult(resultCode, intent);
             } else {
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             }
             changed = false;
             finish();
@@ -248,27 +247,25 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     /**
      * Returns the photo unwhitened on any exception or when memory runs out.
      */
-    public Bitmap whitenTeeth(Bitmap imgPath) {
-        Bitmap processedFinalBitmap = null;
+    public Bitmap whitenTeeth(Bitmap source) {
         try {
             WhiteningFilterFactory filterFactory = new WhiteningFilterFactory();
-            jp.co.cyberagent.android.gpuimage.GPUImage whitening = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            GPUImage whitening = new GPUImage(this);
             whitening.setFilter(filterFactory.create(context));
-            whitening.setImage(imgPath);
-            processedFinalBitmap = whitening.getBitmapWithFilterApplied(imgPath);
-            return processedFinalBitmap;
+            whitening.setImage(source);
+            return whitening.getBitmapWithFilterApplied(source);
         } catch (Exception ex) {
-            return imgPath;
+            return source;
         } catch (OutOfMemoryError error) {
-            return imgPath;
+            return source;
         }
     }
 
     public final void highlightErase() {
-        applyImage.setColorFilter(deactiveColor);
-        applyLabel.setTextColor(deactiveColor);
-        zoomImage.setColorFilter(deactiveColor);
-        zoomLabel.setTextColor(deactiveColor);
+        applyImage.setColorFilter(inactiveColor);
+        applyLabel.setTextColor(inactiveColor);
+        zoomImage.setColorFilter(inactiveColor);
+        zoomLabel.setTextColor(inactiveColor);
         eraseImage.setColorFilter(activeColor);
         eraseLabel.setTextColor(activeColor);
     }
@@ -283,12 +280,12 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     }
 
     public final void highlightZoom() {
-        applyImage.setColorFilter(deactiveColor);
-        applyLabel.setTextColor(deactiveColor);
+        applyImage.setColorFilter(inactiveColor);
+        applyLabel.setTextColor(inactiveColor);
         zoomImage.setColorFilter(activeColor);
         zoomLabel.setTextColor(activeColor);
-        eraseImage.setColorFilter(deactiveColor);
-        eraseLabel.setTextColor(deactiveColor);
+        eraseImage.setColorFilter(inactiveColor);
+        eraseLabel.setTextColor(inactiveColor);
     }
 
     public final Bitmap composeBitmap() {
@@ -307,7 +304,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     public final void initViews() {
         Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.fontPath);
         activeColor = getResources().getColor(R.color.drawable_active);
-        deactiveColor = getResources().getColor(R.color.drawable_deactive);
+        inactiveColor = getResources().getColor(R.color.drawable_deactive);
         zoomImage = (ImageView) findViewById(R.id.img_whittenZoom);
         applyImage = (ImageView) findViewById(R.id.img_whittenApply);
         eraseImage = (ImageView) findViewById(R.id.img_whittenErase);
@@ -354,7 +351,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         changed = false;
         finish();
     }
@@ -384,7 +381,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         applyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 WhittenTeethActivity.this.highlightApply();
-                WhittenTeethActivity.this.changed = Boolean.valueOf(true);
+                WhittenTeethActivity.this.changed = true;
                 WhittenTeethActivity.this.imageMode = false;
                 WhittenTeethActivity.this.updateViews(1, 1);
             }
@@ -392,7 +389,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
         eraseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 WhittenTeethActivity.this.highlightErase();
-                WhittenTeethActivity.this.changed = Boolean.valueOf(true);
+                WhittenTeethActivity.this.changed = true;
                 WhittenTeethActivity.this.imageMode = false;
                 WhittenTeethActivity.this.updateViews(1, 2);
             }
@@ -413,9 +410,7 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
                 WhittenTeethActivity.this.highlightZoom();
                 // Zoom mode stays on until apply or erase turns it off, and it sends touches to
                 // pan and zoom instead of the eraser.
-                if (!WhittenTeethActivity.this.imageMode) {
-                    WhittenTeethActivity.this.imageMode = true;
-                }
+                WhittenTeethActivity.this.imageMode = true;
             }
         });
     }
@@ -454,13 +449,12 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch, even pan or zoom, counts as a change.
-        this.changed = Boolean.valueOf(true);
-        ImageViewTouchAndDraw result = (ImageViewTouchAndDraw) v;
+        this.changed = true;
+        ImageViewTouchAndDraw touchedView = (ImageViewTouchAndDraw) v;
         if (!this.imageMode) {
             // Map view touch coordinates onto the mask bitmap.
             Matrix matrixInverse = new Matrix();
-            Matrix srcMatrix = new Matrix(result.getImageMatrix());
-            matrixInverse.reset();
+            Matrix srcMatrix = new Matrix(touchedView.getImageMatrix());
             float[] m = getMatrixValues(srcMatrix);
             srcMatrix.invert(srcMatrix);
             // The inverse is built from translation and scale only, so rotation or skew in the
@@ -473,32 +467,31 @@ public class WhittenTeethActivity extends Activity implements View.OnTouchListen
             // The canvas matrix must be set before drawing so that strokes given in view
             // coordinates land on the right mask pixels at the current zoom and pan.
             this.strokeCanvas.setMatrix(matrixInverse);
-            // Actions 0, 1 and 2 are MotionEvent down, up and move. Other actions draw nothing,
-            // but the view still gets the mask again below.
+            // Other actions draw nothing, but the view still gets the mask again below.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     startStroke(event.getX(), event.getY());
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     resetPath();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     continueStroke(event.getX(), event.getY());
                     break;
             }
             // The mask is set on the view again so the erased pixels show after each event.
-            result.setImageBitmap(this.maskBitmap);
+            touchedView.setImageBitmap(this.maskBitmap);
             return true;
         }
         // In zoom mode both views get the same event so that they pan and zoom together and stay
         // aligned.
-        result.setScaleType(ImageView.ScaleType.MATRIX);
+        touchedView.setScaleType(ImageView.ScaleType.MATRIX);
         this.originalView.setScaleType(ImageView.ScaleType.MATRIX);
         try {
             ((ImageViewTouchAndDraw) this.originalView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             ((ImageViewTouchAndDraw) this.resultView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             this.originalView.onTouchEvent(event);
-            return result.onTouchEvent(event);
+            return touchedView.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
             return false;
         }

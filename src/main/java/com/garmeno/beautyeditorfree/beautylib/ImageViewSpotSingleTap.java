@@ -32,7 +32,7 @@ public class ImageViewSpotSingleTap extends ImageViewTouchBase {
     }
 
     public interface OnTapListener {
-        void onTap(float[] points, float scale);
+        void onTap(float[] point, float scale);
     }
 
     public DrawMode drawMode = DrawMode.DRAW;

@@ -31,14 +31,14 @@ import java.util.List;
 
 public class MakeUpView extends View {
 
-    public int handleRadius;
+    public int magnifierRadius;
     public Bitmap sourceBitmap, originalCopy, resultBitmap, workBitmap;
     public FaceLandmarks faceData;
     public Canvas originalCanvas, resultCanvas, brushCanvas;
     public Paint bitmapPaint, fillPaint, xferPaint;
     public Paint overlayPaint, contourBlurPaint, contourPaint;
     public Path lowerLipPath, upperLipPath;
-    public Rect viewRect, sourceRect;
+    public Rect faceBounds, sourceRect;
 
 
     public Bitmap upperLipBitmap, lowerLipBitmap, eyeLensMaskBitmap, eyeLensBitmap, leftEyeBitmap, rightEyeBitmap, overlayBitmap, contourBitmap;
@@ -46,7 +46,7 @@ public class MakeUpView extends View {
     public Paint lowerLipPaint, contourClearPaint, upperLipBlurPaint;
     public Path contourPath, leftEyePath, rightEyePath, contourHighlightPath;
     public int[] upperLipPixels, lowerLipPixels, eyeLensPixels, contourPixels, overlayPixels;
-    public boolean lowerLipReady, upperLipReady, eyeReady, contourReady, overlayReady;
+    public boolean lowerLipReady, eyeBoundsReady, eyeReady, contourReady, overlayReady;
     public Rect upperLipRect, lowerLipRect, leftEyeRect, rightEyeRect, contourRect;
     public List<FacePoint> faceLandmarks, leftEyeLandmarks, rightEyeLandmarks, upperLipLandmarks, lowerLipLandmarks, overlapLandmarks, contourLandmarks;
     public Paint blurPaint;
@@ -55,7 +55,7 @@ public class MakeUpView extends View {
     public boolean firstLayout, faceRectsReady, browReady;
     public int padding;
     public Path rightEyeShadowPath, leftEyeShadowPath, rightBrowPath, leftBrowPath, contourShadowPath, cornerPathBottomLeft, cornerPathTopLeft, cornerPathBottomRight, cornerPathTopRight, fullFramePath;
-    public Rect rightBrowRect, rightEyeBounds, leftBrowRect, leftEyeBounds, faceArea, touchArea, rightFaceRect, leftFaceRect, leftEyeSmallRect, rightEyeSmallRect;
+    public Rect rightBrowRect, rightEyeBounds, leftBrowRect, leftEyeBounds, rightMagnifierArea, leftMagnifierArea, rightFaceRect, leftFaceRect, leftEyeSmallRect, rightEyeSmallRect;
     public Bitmap rightBrowBitmap, leftBrowBitmap;
     public Paint outlinePaint;
     public int eyeRadius;
@@ -69,12 +69,12 @@ public class MakeUpView extends View {
     public HashSet<TouchPoint> pendingBrushPoints;
 
     /**
-     * Only overCenter and overEdge are used. The constructor body allocates objects without
+     * Only showingLeft and showingRight are used. The constructor body allocates objects without
      * storing them.
      */
     public class TouchState {
-        public boolean overCenter = false;
-        public boolean overEdge = false;
+        public boolean showingLeft = false;
+        public boolean showingRight = false;
 
         public TouchState() {
             new ArrayList<>();
@@ -94,13 +94,13 @@ public class MakeUpView extends View {
         public int imageX, imageY, originX, originY, size, tint, kind;
     }
 
-    public MakeUpView(Context context, Bitmap bitmapOut) {
+    public MakeUpView(Context context, Bitmap bitmap) {
         super(context);
         this.context = context;
-        sourceBitmap = bitmapOut;
+        sourceBitmap = bitmap;
         eyeReady = false;
         lowerLipReady = false;
-        upperLipReady = false;
+        eyeBoundsReady = false;
         contourReady = false;
         overlayReady = false;
         faceRectsReady = false;
@@ -141,11 +141,11 @@ public class MakeUpView extends View {
     }
 
     /**
-     * Sets upperLipReady rather than an eye flag. It builds 5 px padded eye paths in rect-local
-     * coordinates. The right eye is processed only when the left eye exists.
+     * Sets eyeBoundsReady and builds 5 px padded eye paths in rect-local coordinates. The right
+     * eye is processed only when the left eye exists.
      */
     public void prepareEyeBounds() {
-        upperLipReady = true;
+        eyeBoundsReady = true;
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         fillPaint.setColor(Color.WHITE);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -226,7 +226,7 @@ public class MakeUpView extends View {
         upperLipCanvas = new Canvas(upperLipBitmap);
         upperLipBlurPaint = new Paint();
         upperLipBlurPaint.setMaskFilter(new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL));
-        Matrix matrix = new Matrix();
+        Matrix upperLipMatrix = new Matrix();
 
         if (upperLip.size() != 0) {
             if (makeupStyle == 4) {
@@ -234,20 +234,20 @@ public class MakeUpView extends View {
                 // coordinates because the path was already offset. Styles 4, 2 and 3 index up to
                 // get(3) or get(4), so they need at least 4 or 5 points left after the removals
                 // above.
-                matrix.setScale(0.45f, 0.65f, upperLip.get(1).getPoint().x + (upperLip.get(3).getPoint().x - upperLip.get(1).getPoint().x) / 8.0f - upperLipRect.left, upperLip.get(3).getPoint().y + (upperLip.get(1).getPoint().y - upperLip.get(3).getPoint().y) / 4.0f - upperLipRect.top);
+                upperLipMatrix.setScale(0.45f, 0.65f, upperLip.get(1).getPoint().x + (upperLip.get(3).getPoint().x - upperLip.get(1).getPoint().x) / 8.0f - upperLipRect.left, upperLip.get(3).getPoint().y + (upperLip.get(1).getPoint().y - upperLip.get(3).getPoint().y) / 4.0f - upperLipRect.top);
             } else if (makeupStyle == 2) {
-                matrix.setScale(0.45f, 0.55f, upperLip.get(1).getPoint().x + (upperLip.get(3).getPoint().x - upperLip.get(1).getPoint().x) / 4.0f - upperLipRect.left, upperLip.get(3).getPoint().y + (upperLip.get(1).getPoint().y - upperLip.get(3).getPoint().y) / 2.0f - upperLipRect.top);
+                upperLipMatrix.setScale(0.45f, 0.55f, upperLip.get(1).getPoint().x + (upperLip.get(3).getPoint().x - upperLip.get(1).getPoint().x) / 4.0f - upperLipRect.left, upperLip.get(3).getPoint().y + (upperLip.get(1).getPoint().y - upperLip.get(3).getPoint().y) / 2.0f - upperLipRect.top);
             } else if (makeupStyle == 1) {
                 // Style 1 scales about the midpoint between points 0 and 2 horizontally and about
                 // point 0 vertically. It needs at least 3 points after both removals, which means
                 // 5 landmarks as given.
-                matrix.setScale(0.65f, 0.5f, upperLip.get(0).getPoint().x + (upperLip.get(2).getPoint().x - upperLip.get(0).getPoint().x) / 2.0f - upperLipRect.left, upperLip.get(0).getPoint().y - upperLipRect.top);
+                upperLipMatrix.setScale(0.65f, 0.5f, upperLip.get(0).getPoint().x + (upperLip.get(2).getPoint().x - upperLip.get(0).getPoint().x) / 2.0f - upperLipRect.left, upperLip.get(0).getPoint().y - upperLipRect.top);
             } else if (makeupStyle == 3) {
-                matrix.setScale(0.45f, 0.55f, upperLip.get(1).getPoint().x + (upperLip.get(4).getPoint().x - upperLip.get(1).getPoint().x) / 3.0f - upperLipRect.left, upperLip.get(1).getPoint().y - upperLipRect.top);
+                upperLipMatrix.setScale(0.45f, 0.55f, upperLip.get(1).getPoint().x + (upperLip.get(4).getPoint().x - upperLip.get(1).getPoint().x) / 3.0f - upperLipRect.left, upperLip.get(1).getPoint().y - upperLipRect.top);
             }
         }
 
-        upperLipPath.transform(matrix);
+        upperLipPath.transform(upperLipMatrix);
         lowerLipPaint = new Paint();
         upperLipPixels = new int[upperLipRect.width() * upperLipRect.height()];
 
@@ -281,23 +281,23 @@ public class MakeUpView extends View {
             return;
         }
         lowerLipCanvas = new Canvas(lowerLipBitmap);
-        Matrix matrix2 = new Matrix();
+        Matrix lowerLipMatrix = new Matrix();
         if (lowerLip.size() != 0) {
             if (makeupStyle == 4) {
                 // Same pivot formulas as for the upper lip, written as a - (a - b) / k, which
                 // equals a + (b - a) / k. For example, with x1 = 100, x3 = 180 and k = 8, the
                 // pivot is at 110.
-                matrix2.setScale(0.45f, 0.65f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(3).getPoint().x) / 8.0f - lowerLipRect.left, lowerLip.get(3).getPoint().y + (lowerLip.get(1).getPoint().y - lowerLip.get(3).getPoint().y) / 4.0f - lowerLipRect.top);
+                lowerLipMatrix.setScale(0.45f, 0.65f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(3).getPoint().x) / 8.0f - lowerLipRect.left, lowerLip.get(3).getPoint().y + (lowerLip.get(1).getPoint().y - lowerLip.get(3).getPoint().y) / 4.0f - lowerLipRect.top);
             } else if (makeupStyle == 2) {
-                matrix2.setScale(0.45f, 0.55f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(3).getPoint().x) / 4.0f - lowerLipRect.left, lowerLip.get(3).getPoint().y + (lowerLip.get(1).getPoint().y - lowerLip.get(3).getPoint().y) / 2.0f - lowerLipRect.top);
+                lowerLipMatrix.setScale(0.45f, 0.55f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(3).getPoint().x) / 4.0f - lowerLipRect.left, lowerLip.get(3).getPoint().y + (lowerLip.get(1).getPoint().y - lowerLip.get(3).getPoint().y) / 2.0f - lowerLipRect.top);
             } else if (makeupStyle == 1) {
-                matrix2.setScale(0.65f, 0.5f, lowerLip.get(0).getPoint().x - (lowerLip.get(0).getPoint().x - lowerLip.get(2).getPoint().x) / 2.0f - lowerLipRect.left, lowerLip.get(0).getPoint().y - lowerLipRect.top);
+                lowerLipMatrix.setScale(0.65f, 0.5f, lowerLip.get(0).getPoint().x - (lowerLip.get(0).getPoint().x - lowerLip.get(2).getPoint().x) / 2.0f - lowerLipRect.left, lowerLip.get(0).getPoint().y - lowerLipRect.top);
             } else if (makeupStyle == 3) {
-                matrix2.setScale(0.45f, 0.55f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(4).getPoint().x) / 3.0f - lowerLipRect.left, lowerLip.get(1).getPoint().y - lowerLipRect.top);
+                lowerLipMatrix.setScale(0.45f, 0.55f, lowerLip.get(1).getPoint().x - (lowerLip.get(1).getPoint().x - lowerLip.get(4).getPoint().x) / 3.0f - lowerLipRect.left, lowerLip.get(1).getPoint().y - lowerLipRect.top);
             }
         }
 
-        lowerLipPath.transform(matrix2);
+        lowerLipPath.transform(lowerLipMatrix);
         lowerLipPixels = new int[lowerLipRect.width() * lowerLipRect.height()];
         // Set only after both lip bitmaps and pixel buffers exist. An early return above leaves
         // the flag false.
@@ -313,7 +313,6 @@ public class MakeUpView extends View {
             // 0.25) = 0.25, so the image is drawn at 250x500.
             float scale = Math.min(1f * width / srcWidth, 1f * height / srcHeight);
             displayMatrix = new Matrix();
-            displayMatrix.reset();
             displayMatrix.postScale(scale, scale);
             // Centres the scaled image, leaving equal margins on the long side. In the 1000x2000
             // example the image is 250 wide in a 500-wide view, so it shifts by (500 - 250) / 2 =
@@ -329,29 +328,29 @@ public class MakeUpView extends View {
     public final void drawMagnifier(Canvas canvas, int x, int y) {
         // Small state machine for where the magnifier is drawn. It flips to the other area when
         // the finger enters the area currently showing the magnifier, so the finger never covers
-        // it. Otherwise the last choice is kept, and the default is touchArea.
-        if (this.touchArea.contains(x, y) && this.touchState.overCenter) {
-            this.touchState.overCenter = false;
-            this.touchState.overEdge = true;
-        } else if (this.faceArea.contains(x, y) && this.touchState.overEdge) {
-            this.touchState.overCenter = true;
-            this.touchState.overEdge = false;
-        } else if (this.touchState.overCenter) {
-            this.touchState.overCenter = true;
-            this.touchState.overEdge = false;
-        } else if (this.touchState.overEdge) {
-            this.touchState.overCenter = false;
-            this.touchState.overEdge = true;
+        // it. Otherwise the last choice is kept, and the default is leftMagnifierArea.
+        if (this.leftMagnifierArea.contains(x, y) && this.touchState.showingLeft) {
+            this.touchState.showingLeft = false;
+            this.touchState.showingRight = true;
+        } else if (this.rightMagnifierArea.contains(x, y) && this.touchState.showingRight) {
+            this.touchState.showingLeft = true;
+            this.touchState.showingRight = false;
+        } else if (this.touchState.showingLeft) {
+            this.touchState.showingLeft = true;
+            this.touchState.showingRight = false;
+        } else if (this.touchState.showingRight) {
+            this.touchState.showingLeft = false;
+            this.touchState.showingRight = true;
         } else {
-            this.touchState.overCenter = true;
-            this.touchState.overEdge = false;
+            this.touchState.showingLeft = true;
+            this.touchState.showingRight = false;
         }
 
-        // Builds a square of side 2 * handleRadius centred on the touch point. The left and top
+        // Builds a square of side 2 * magnifierRadius centred on the touch point. The left and top
         // edges are pinned at 0 near the view edge, and the square keeps its full size.
-        float left = ((float) x < handleRadius ? 0.0f : (float) x - handleRadius);
-        float top = ((float) y < handleRadius ? 0.0f : (float) y - handleRadius);
-        float size = handleRadius * 2;
+        float left = x < magnifierRadius ? 0.0f : x - magnifierRadius;
+        float top = y < magnifierRadius ? 0.0f : y - magnifierRadius;
+        float size = magnifierRadius * 2;
         float right = (left + size);
         float bottom = (top + size);
         touchRect.left = left;
@@ -379,13 +378,14 @@ public class MakeUpView extends View {
             mappedRect.top -= (mappedRect.bottom - sourceBitmap.getHeight());
             mappedRect.bottom = sourceBitmap.getHeight();
         }
-        // sourceRect is written in place, so it, touchRect, mappedRect, inverseMatrix, touchArea
-        // and faceArea must all be non-null before the first draw that reaches here.
+        // sourceRect is written in place, so it, touchRect, mappedRect, inverseMatrix,
+        // leftMagnifierArea and rightMagnifierArea must all be non-null before the first draw that
+        // reaches here.
         mappedRect.round(sourceRect);
-        if (this.touchState.overCenter) {
-            canvas.drawBitmap(this.originalCopy, sourceRect, this.touchArea, bitmapPaint);
+        if (this.touchState.showingLeft) {
+            canvas.drawBitmap(this.originalCopy, sourceRect, this.leftMagnifierArea, bitmapPaint);
         } else {
-            canvas.drawBitmap(this.originalCopy, sourceRect, this.faceArea, bitmapPaint);
+            canvas.drawBitmap(this.originalCopy, sourceRect, this.rightMagnifierArea, bitmapPaint);
         }
     }
 
@@ -490,26 +490,26 @@ public class MakeUpView extends View {
             curvePoint.posX = contourLandmarks.get(i).getPoint().x;
             curvePoint.posY = contourLandmarks.get(i).getPoint().y;
             if (i == 0) {
-                CurvePoint curvePoint2 = new CurvePoint();
-                curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
-                curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
-                curvePoint.handleX = (curvePoint2.posX - curvePoint.posX) / 3.0f;
-                curvePoint.handleY = (curvePoint2.posY - curvePoint.posY) / 3.0f;
+                CurvePoint nextPoint = new CurvePoint();
+                nextPoint.posX = contourLandmarks.get(i + 1).getPoint().x;
+                nextPoint.posY = contourLandmarks.get(i + 1).getPoint().y;
+                curvePoint.handleX = (nextPoint.posX - curvePoint.posX) / 3.0f;
+                curvePoint.handleY = (nextPoint.posY - curvePoint.posY) / 3.0f;
             } else if (i == contourLandmarks.size() - 1) {
-                CurvePoint curvePoint3 = new CurvePoint();
-                curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
-                curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
-                curvePoint.handleX = (curvePoint.posX - curvePoint3.posX) / 3.0f;
-                curvePoint.handleY = (curvePoint.posY - curvePoint3.posY) / 3.0f;
+                CurvePoint prevPoint = new CurvePoint();
+                prevPoint.posX = contourLandmarks.get(i - 1).getPoint().x;
+                prevPoint.posY = contourLandmarks.get(i - 1).getPoint().y;
+                curvePoint.handleX = (curvePoint.posX - prevPoint.posX) / 3.0f;
+                curvePoint.handleY = (curvePoint.posY - prevPoint.posY) / 3.0f;
             } else {
-                CurvePoint curvePoint2 = new CurvePoint();
-                CurvePoint curvePoint3 = new CurvePoint();
-                curvePoint2.posX = contourLandmarks.get(i + 1).getPoint().x;
-                curvePoint2.posY = contourLandmarks.get(i + 1).getPoint().y;
-                curvePoint3.posX = contourLandmarks.get(i - 1).getPoint().x;
-                curvePoint3.posY = contourLandmarks.get(i - 1).getPoint().y;
-                curvePoint.handleX = (curvePoint2.posX - curvePoint3.posX) / 3.0f;
-                curvePoint.handleY = (curvePoint2.posY - curvePoint3.posY) / 3.0f;
+                CurvePoint nextPoint = new CurvePoint();
+                CurvePoint prevPoint = new CurvePoint();
+                nextPoint.posX = contourLandmarks.get(i + 1).getPoint().x;
+                nextPoint.posY = contourLandmarks.get(i + 1).getPoint().y;
+                prevPoint.posX = contourLandmarks.get(i - 1).getPoint().x;
+                prevPoint.posY = contourLandmarks.get(i - 1).getPoint().y;
+                curvePoint.handleX = (nextPoint.posX - prevPoint.posX) / 3.0f;
+                curvePoint.handleY = (nextPoint.posY - prevPoint.posY) / 3.0f;
             }
             curvePoints[i] = curvePoint;
         }
@@ -537,13 +537,12 @@ public class MakeUpView extends View {
         contourPath.offset(-contourRect.left, -contourRect.top);
         contourHighlightPath.offset(-contourRect.left, -contourRect.top);
 
-        // The value 1 passed to Paint is the ANTI_ALIAS_FLAG.
-        contourBlurPaint = new Paint(1);
+        contourBlurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         contourBlurPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         contourBlurPaint.setMaskFilter(new BlurMaskFilter(5.0f, BlurMaskFilter.Blur.NORMAL));
 
-        contourClearPaint = new Paint(1);
-        contourClearPaint.setColor(0x0);
+        contourClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        contourClearPaint.setColor(Color.TRANSPARENT);
         contourClearPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         contourClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         contourClearPaint.setMaskFilter(new BlurMaskFilter(2.0f, BlurMaskFilter.Blur.NORMAL));
@@ -579,31 +578,31 @@ public class MakeUpView extends View {
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
         }
-        // The overlay bitmap is recycled before this check, so an empty viewRect leaves a recycled
-        // overlayBitmap and overlayReady false.
-        if (viewRect == null || viewRect.width() == 0 || viewRect.height() == 0) return;
-        if (viewRect.width() * viewRect.height() > 0) {
-            overlayBitmap = Bitmap.createBitmap(viewRect.width(), viewRect.height(), Bitmap.Config.ARGB_8888);
+        // The overlay bitmap is recycled before this check, so an empty faceBounds leaves a
+        // recycled overlayBitmap and overlayReady false.
+        if (faceBounds == null || faceBounds.width() == 0 || faceBounds.height() == 0) return;
+        if (faceBounds.width() * faceBounds.height() > 0) {
+            overlayBitmap = Bitmap.createBitmap(faceBounds.width(), faceBounds.height(), Bitmap.Config.ARGB_8888);
             if (overlayBitmap == null || overlayBitmap.isRecycled()) {
                 return;
             }
             overlayCanvas = new Canvas(overlayBitmap);
             fullFramePath = new Path();
-            fullFramePath.moveTo(0.0f * viewRect.width(), 0.0f * viewRect.height());
-            fullFramePath.lineTo(1.0f * viewRect.width(), 0.0f * viewRect.height());
-            fullFramePath.lineTo(1.0f * viewRect.width(), 1.0f * viewRect.height());
-            fullFramePath.lineTo(0.0f * viewRect.width(), 1.0f * viewRect.height());
-            fullFramePath.lineTo(0.0f * viewRect.width(), 0.0f * viewRect.height());
+            fullFramePath.moveTo(0.0f * faceBounds.width(), 0.0f * faceBounds.height());
+            fullFramePath.lineTo(1.0f * faceBounds.width(), 0.0f * faceBounds.height());
+            fullFramePath.lineTo(1.0f * faceBounds.width(), 1.0f * faceBounds.height());
+            fullFramePath.lineTo(0.0f * faceBounds.width(), 1.0f * faceBounds.height());
+            fullFramePath.lineTo(0.0f * faceBounds.width(), 0.0f * faceBounds.height());
             fullFramePath.close();
             blurPaint = new Paint();
             // The blur radius is one sixth of the overlay width. For example, a 600 px wide
             // overlay gives a radius of 100.
-            blurPaint.setMaskFilter(new BlurMaskFilter(viewRect.width() / 6, BlurMaskFilter.Blur.NORMAL));
+            blurPaint.setMaskFilter(new BlurMaskFilter(faceBounds.width() / 6, BlurMaskFilter.Blur.NORMAL));
 
             // overlayPixels is allocated only once, so its size always comes from the first
-            // viewRect that reaches this line.
+            // faceBounds that reaches this line.
             if (overlayPixels == null) {
-                overlayPixels = new int[viewRect.width() * viewRect.height()];
+                overlayPixels = new int[faceBounds.width() * faceBounds.height()];
             }
 
             overlayPaint = new Paint();
@@ -622,37 +621,37 @@ public class MakeUpView extends View {
             // are in overlay-local coordinates, like fullFramePath.
             cornerPathTopLeft = new Path();
             cornerPathTopLeft.moveTo(0.0f, 0.0f);
-            cornerPathTopLeft.lineTo(viewRect.width() / 3, 0.0f);
-            cornerPathTopLeft.lineTo(0.0f, viewRect.height() / 2);
+            cornerPathTopLeft.lineTo(faceBounds.width() / 3, 0.0f);
+            cornerPathTopLeft.lineTo(0.0f, faceBounds.height() / 2);
             cornerPathTopLeft.lineTo(0.0f, 0.0f);
             cornerPathTopLeft.close();
 
             cornerPathTopRight = new Path();
-            cornerPathTopRight.moveTo(0.66f * viewRect.width(), 0.0f);
-            cornerPathTopRight.lineTo(viewRect.width(), 0.0f);
-            cornerPathTopRight.lineTo(viewRect.width(), viewRect.height() / 2);
-            cornerPathTopRight.lineTo(0.66f * viewRect.width(), 0.0f);
+            cornerPathTopRight.moveTo(0.66f * faceBounds.width(), 0.0f);
+            cornerPathTopRight.lineTo(faceBounds.width(), 0.0f);
+            cornerPathTopRight.lineTo(faceBounds.width(), faceBounds.height() / 2);
+            cornerPathTopRight.lineTo(0.66f * faceBounds.width(), 0.0f);
             cornerPathTopRight.close();
 
             cornerPathBottomRight = new Path();
-            cornerPathBottomRight.moveTo(viewRect.width(), viewRect.height());
-            cornerPathBottomRight.lineTo(viewRect.width() / 2, viewRect.height());
-            cornerPathBottomRight.lineTo(viewRect.width(), viewRect.height() / 2);
-            cornerPathBottomRight.lineTo(viewRect.width(), viewRect.height());
+            cornerPathBottomRight.moveTo(faceBounds.width(), faceBounds.height());
+            cornerPathBottomRight.lineTo(faceBounds.width() / 2, faceBounds.height());
+            cornerPathBottomRight.lineTo(faceBounds.width(), faceBounds.height() / 2);
+            cornerPathBottomRight.lineTo(faceBounds.width(), faceBounds.height());
             cornerPathBottomRight.close();
 
             cornerPathBottomLeft = new Path();
-            cornerPathBottomLeft.moveTo(0.0f, viewRect.height());
-            cornerPathBottomLeft.lineTo(viewRect.width() / 2, viewRect.height());
-            cornerPathBottomLeft.lineTo(0.0f, viewRect.height() / 2);
-            cornerPathBottomLeft.lineTo(0.0f, viewRect.height());
+            cornerPathBottomLeft.moveTo(0.0f, faceBounds.height());
+            cornerPathBottomLeft.lineTo(faceBounds.width() / 2, faceBounds.height());
+            cornerPathBottomLeft.lineTo(0.0f, faceBounds.height() / 2);
+            cornerPathBottomLeft.lineTo(0.0f, faceBounds.height());
             cornerPathBottomLeft.close();
 
             // The landmarks are in image coordinates, so the shadow paths are shifted into
-            // overlay-local coordinates by the viewRect origin.
-            leftEyeShadowPath.offset(-viewRect.left, -viewRect.top);
-            rightEyeShadowPath.offset(-viewRect.left, -viewRect.top);
-            contourShadowPath.offset(-viewRect.left, -viewRect.top);
+            // overlay-local coordinates by the faceBounds origin.
+            leftEyeShadowPath.offset(-faceBounds.left, -faceBounds.top);
+            rightEyeShadowPath.offset(-faceBounds.left, -faceBounds.top);
+            contourShadowPath.offset(-faceBounds.left, -faceBounds.top);
             overlayReady = true;
             return;
         }
@@ -661,16 +660,15 @@ public class MakeUpView extends View {
     public String saveImage() {
         // The name is unique per millisecond, and the parent directories are created if missing.
         // Write failures are only logged, and the path is returned either way.
-        String fileDirectory = AppConstants.tempDir + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
-        File imageFile = new File(fileDirectory);
-        imageFile.getParentFile().mkdirs();
-        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory)) {
+        String filePath = AppConstants.tempDir + File.separator + System.currentTimeMillis() + ".png";
+        new File(filePath).getParentFile().mkdirs();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return fileDirectory;
+        return filePath;
     }
 
     @Override
