@@ -143,7 +143,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
             view.overlayBitmap.eraseColor(Color.TRANSPARENT);
             view.overlayCanvas.drawPath(view.leftEyeShadowPath, view.blurPaint);
             view.overlayCanvas.drawPath(view.rightEyeShadowPath, view.blurPaint);
-            paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, shadowColor, false);
+            view.paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, null, shadowColor, false, view.bitmapPaint);
         }
         if (linerColor != 0 && view.rightEyePath != null) {
             paintLiner(view.leftEyePath, view.leftEyeSmallRect);
@@ -160,7 +160,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
         Bitmap layer = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         makeUpView.brushCanvas.setBitmap(layer);
         makeUpView.brushCanvas.drawPath(path, makeUpView.outlinePaint);
-        paintLayer(layer, rect, new int[rect.width() * rect.height()], linerColor, false);
+        makeUpView.paintLayer(layer, rect, new int[rect.width() * rect.height()], null, linerColor, false, makeUpView.bitmapPaint);
         layer.recycle();
     }
 
@@ -171,25 +171,7 @@ public class EyeColorActivity extends Activity implements View.OnClickListener, 
         makeUpView.brushCanvas.setBitmap(layer);
         makeUpView.brushCanvas.drawBitmap(makeUpView.eyeLensMaskBitmap, x, y, null);
         makeUpView.brushCanvas.drawBitmap(makeUpView.eyeLensBitmap, x, y, makeUpView.xferPaint);
-        paintLayer(layer, rect, new int[rect.width() * rect.height()], lensColor, true);
-    }
-
-    /**
-     * Tints the mask drawn on layer, blends it with the photo under rect and draws it on
-     * resultBitmap; the mask's alpha is kept.
-     */
-    public final void paintLayer(Bitmap layer, Rect rect, int[] pixels, int color, boolean overlay) {
-        int[] base = new int[pixels.length];
-        makeUpView.workBitmap.getPixels(base, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height());
-        layer.getPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
-        BitmapUtils.tintPixels(pixels, color);
-        if (overlay) {
-            BitmapUtils.overlayBlend(base, pixels);
-        } else {
-            BitmapUtils.multiplyBlend(base, pixels);
-        }
-        layer.setPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
-        makeUpView.resultCanvas.drawBitmap(layer, rect.left, rect.top, makeUpView.bitmapPaint);
+        makeUpView.paintLayer(layer, rect, new int[rect.width() * rect.height()], null, lensColor, true, makeUpView.bitmapPaint);
     }
 
     /**

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -102,14 +100,15 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
         }
         MakeUpView view = makeUpView;
         view.resetResult();
+        boolean overlay = colorTarget == FaceTuneEditor.ColorTarget.FOUNDATION;
         if (colorTarget == FaceTuneEditor.ColorTarget.BLUSH) {
             if (view.lowerLipReady) {
                 view.upperLipBitmap.eraseColor(Color.TRANSPARENT);
                 view.upperLipCanvas.drawPath(view.upperLipPath, view.upperLipBlurPaint);
-                paintLayer(view.upperLipBitmap, view.upperLipRect, view.upperLipPixels, null, color, view.lowerLipPaint);
+                view.paintLayer(view.upperLipBitmap, view.upperLipRect, view.upperLipPixels, null, color, overlay, view.lowerLipPaint);
                 view.lowerLipBitmap.eraseColor(Color.TRANSPARENT);
                 view.lowerLipCanvas.drawPath(view.lowerLipPath, view.upperLipBlurPaint);
-                paintLayer(view.lowerLipBitmap, view.lowerLipRect, view.lowerLipPixels, null, color, view.lowerLipPaint);
+                view.paintLayer(view.lowerLipBitmap, view.lowerLipRect, view.lowerLipPixels, null, color, overlay, view.lowerLipPaint);
             }
         } else if (colorTarget == FaceTuneEditor.ColorTarget.FOUNDATION) {
             if (view.overlayReady) {
@@ -119,35 +118,15 @@ public class LipColorActivity extends Activity implements View.OnClickListener {
                         view.cornerPathBottomLeft, view.leftEyeShadowPath, view.rightEyeShadowPath, view.contourShadowPath}) {
                     view.overlayCanvas.drawPath(path, view.contourClearPaint);
                 }
-                paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, null, color, view.overlayPaint);
+                view.paintLayer(view.overlayBitmap, view.faceBounds, view.overlayPixels, null, color, overlay, view.overlayPaint);
             }
         } else if (view.contourReady) {
             view.contourBitmap.eraseColor(Color.TRANSPARENT);
             view.contourCanvas.drawPath(view.contourPath, view.contourBlurPaint);
             view.contourCanvas.drawPath(view.contourHighlightPath, view.contourClearPaint);
-            paintLayer(view.contourBitmap, view.contourRect, new int[view.contourPixels.length], view.contourPixels, color, view.contourPaint);
+            view.paintLayer(view.contourBitmap, view.contourRect, new int[view.contourPixels.length], view.contourPixels, color, overlay, view.contourPaint);
         }
         view.invalidate();
-    }
-
-    /**
-     * Tints the mask drawn on layer, blends it with the photo under rect (base, read from the
-     * photo when null) and draws it on resultBitmap; the mask's alpha is kept.
-     */
-    public final void paintLayer(Bitmap layer, Rect rect, int[] pixels, int[] base, int color, Paint paint) {
-        if (base == null) {
-            base = new int[pixels.length];
-            makeUpView.workBitmap.getPixels(base, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height());
-        }
-        layer.getPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
-        BitmapUtils.tintPixels(pixels, color);
-        if (colorTarget == FaceTuneEditor.ColorTarget.FOUNDATION) {
-            BitmapUtils.overlayBlend(base, pixels);
-        } else {
-            BitmapUtils.multiplyBlend(base, pixels);
-        }
-        layer.setPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
-        makeUpView.resultCanvas.drawBitmap(layer, rect.left, rect.top, paint);
     }
 
     @Override

@@ -574,6 +574,27 @@ public class MakeUpView extends View {
         resultCanvas.drawBitmap(originalCopy, 0, 0, null);
     }
 
+    /**
+     * Tints the mask drawn on layer, blends it with the photo under rect (base, read from the
+     * photo when null) by overlay or multiply, and draws it on resultBitmap; the mask's alpha is
+     * kept.
+     */
+    public final void paintLayer(Bitmap layer, Rect rect, int[] pixels, int[] base, int color, boolean overlay, Paint paint) {
+        if (base == null) {
+            base = new int[pixels.length];
+            workBitmap.getPixels(base, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height());
+        }
+        layer.getPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
+        BitmapUtils.tintPixels(pixels, color);
+        if (overlay) {
+            BitmapUtils.overlayBlend(base, pixels);
+        } else {
+            BitmapUtils.multiplyBlend(base, pixels);
+        }
+        layer.setPixels(pixels, 0, rect.width(), 0, 0, rect.width(), rect.height());
+        resultCanvas.drawBitmap(layer, rect.left, rect.top, paint);
+    }
+
     public void prepareOverlay() {
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
