@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +50,7 @@ public class BlemishActivityTest {
         paint.setColor(Color.rgb(110, 60, 45));
         canvas.drawCircle(100, 100, 1.5f, paint);
         canvas.drawCircle(300, 60, 1.5f, paint);
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spots.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo = FaceTuneEditorTest.save(bitmap, "spots.png");
     }
 
     static BlemishActivity open(Intent intent) {

@@ -16,11 +16,9 @@ import com.garmeno.beautyeditorfree.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Random;
 
 import app.beauty.image.AppConstants;
@@ -55,10 +53,7 @@ public class BlurActivityTest {
                 noisy.setPixel(x, y, Color.rgb(200 + n / 2, 150 + n, 120 + n));
             }
         }
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "noisy.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            noisy.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = FaceTuneEditorTest.save(noisy, "noisy.png");
         FaceTuneEditor editor = FaceTuneEditorTest.open(photo).get();
         editor.findViewById(R.id.layoutBlur).performClick();
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -66,6 +66,11 @@ public class FaceTuneEditorTest {
             paint.setColor(Color.rgb(160, 50, 60));
             canvas.drawOval(new RectF(100, 176, 140, 190), paint);
         }
+        return save(bitmap, name);
+    }
+
+    /** Writes bitmap as a PNG named name in the app's cache folder. */
+    static File save(Bitmap bitmap, String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.beauty.image.AppConstants;
 
@@ -55,10 +54,7 @@ public class ShapesActivityTest {
         Paint paint = new Paint();
         paint.setColor(Color.rgb(60, 80, 110));
         canvas.drawRect(60, 0, 120, 80, paint);
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo = FaceTuneEditorTest.save(bitmap, "photo.png");
     }
 
     ShapesActivity start() {

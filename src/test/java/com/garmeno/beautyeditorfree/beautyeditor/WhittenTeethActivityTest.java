@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.beauty.image.AppConstants;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -50,10 +49,7 @@ public class WhittenTeethActivityTest {
         Paint paint = new Paint();
         paint.setColor(TEETH);
         canvas.drawRect(10, 50, 150, 70, paint);
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "teeth.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo = FaceTuneEditorTest.save(bitmap, "teeth.png");
     }
 
     WhittenTeethActivity start() {
